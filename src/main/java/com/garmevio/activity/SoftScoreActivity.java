@@ -1,0 +1,16 @@
+package com.garmevio.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+public class SoftScoreActivity extends InBaseActivity {
+
+	@Override
+	protected View initView(Bundle savedInstanceState) {
+		view=((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.aidu_setting_soft_score,null);
+		return view;
+	}
+
+}

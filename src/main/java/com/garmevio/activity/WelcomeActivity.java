@@ -1,0 +1,58 @@
+package com.garmevio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.Window;
+
+import com.garmevio.AiduApplication;
+
+public class WelcomeActivity extends BaseActivity {
+
+    private Handler handler = new Handler();
+    private boolean flag = false;
+
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            toLoginActivity();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.welcome);
+        if (AiduApplication.tag) {
+            toLoginActivity();
+        } else {
+            loadingMain();
+        }
+    }
+
+    private void toLoginActivity() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        startActivity(intent);
+        this.finish();
+        flag = true;
+        AiduApplication.tag = true;
+    }
+
+    private void loadingMain() {
+        if (!flag) {
+            handler.postDelayed(runnable, 2000);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!flag) {
+            handler.removeCallbacks(runnable);
+            toLoginActivity();
+        }
+        return true;
+    }
+
+}
