@@ -1828,7 +1828,7 @@ public class BleService extends Service {
             int serial = data[4] + (data[5] << 8);// 取得序号
             for (int i = 0; i < data[3] / 2; i++) {
                 dayData.putData((serial - 1) * 5 + i, data[6 + i * 2]
-                        + data[7 + i * 2]);
+                        + (data[7 + i * 2] << 8));
             }
 
             if (serial > dayData.getTotals()) {

@@ -43,7 +43,7 @@ public class FileDownloader {
 	public InputStream getInputStreamFromURL(String fileUrl) {
 		InputStream in = null;
 		try {
-			URL url = new URL(fileUrl);
+			URL url = new URL(HttpClientUtil.url(fileUrl));
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
 			in = urlConn.getInputStream();
@@ -69,7 +69,7 @@ public class FileDownloader {
 		boolean b = true;
 		try {
 			client = new DefaultHttpClient();
-			request = new HttpGet(downLoadUrl);
+			request = new HttpGet(HttpClientUtil.url(downLoadUrl));
 
 			HttpResponse response = client.execute(request);
 			int retCode = response.getStatusLine().getStatusCode();

@@ -113,13 +113,13 @@ public class CameraActivity extends Activity implements CameraInterface.CamOpenO
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(takePhotoReceive);
 		sendEndCamera();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(takePhotoReceive);
 		super.onDestroy();
 	}
 	

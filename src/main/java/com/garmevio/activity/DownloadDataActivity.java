@@ -161,7 +161,7 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 		boolean result = true;
 		try {
 			client = new DefaultHttpClient();
-			get = new HttpGet(downLoadUrl);
+			get = new HttpGet(HttpClientUtil.url(downLoadUrl));
 			HttpResponse response = client.execute(get);
 			int responseCinde = response.getStatusLine().getStatusCode();
 			if (responseCinde == 200) {

@@ -62,7 +62,7 @@ public class NewsActivity extends InBaseActivity implements PullToRefreshBase.On
                 if(position>0){
                     NewsBean news = listData.get(position-1);
                     if(news!=null){
-                        String url = "http://203.0.113.10:8001/m/newsdetail.aspx?id="+news.getNewsid();
+                        String url = HttpClientUtil.url("http://203.0.113.10:8001/m/newsdetail.aspx?id="+news.getNewsid());
                         Intent i = new Intent();
                         i.putExtra("webUrl", url);
                         i.setClass(NewsActivity.this, BrowseActivity.class);
@@ -86,6 +86,8 @@ public class NewsActivity extends InBaseActivity implements PullToRefreshBase.On
             return;
         }
         if (rqp != null && rqp.getTotal() != null && rqp.getTotal() < pageIndex) {
+            VDNotic.alert(NewsActivity.this, R.string.aidu_discover_news_more_data); // past the last page
+            newsListView.onRefreshComplete();
             return;
         }
         // Cancels an unfinished earlier request so that only one page load is in flight.
@@ -145,9 +147,9 @@ public class NewsActivity extends InBaseActivity implements PullToRefreshBase.On
                             listData.addAll(list);
                             adapter.mynotifyData(listData);
 
-                            // Advances only while below the total. For example, with total 3 and
-                            // pageIndex 3, it stays at 3.
-                            if (pageIndex < rqp.getTotal()) {
+                            // Advances up to one past the total, so that loadMoreData stops after
+                            // the last page.
+                            if (pageIndex <= rqp.getTotal()) {
                                 pageIndex = pageIndex + 1;
                             }
 

@@ -29,6 +29,7 @@ import com.galnebex.ble.BleManagerCallBack;
 import com.galnebex.ble.BleService;
 import com.galnebex.ble.bean.ExpandDevice;
 import com.galnebex.common.VDNotic;
+import com.galnebex.http.HttpClientUtil;
 import com.galnebex.utils.FileUtils;
 
 import java.io.File;
@@ -345,7 +346,7 @@ public class OTAActivity extends Activity  {
 		try {
 			//1.建立HttpClient连接
 			HttpClient httpClient=new DefaultHttpClient();
-			httpGet = new HttpGet(downLoadUrl);
+			httpGet = new HttpGet(HttpClientUtil.url(downLoadUrl));
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			int code=httpResponse.getStatusLine().getStatusCode();
 			

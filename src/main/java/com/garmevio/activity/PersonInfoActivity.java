@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garmevio.AiduApplication;
-import com.garmevio.R;
+import com.garmevio.activity.R;
 import com.garmevio.common.ConversionBean2Map;
 import com.garmevio.common.Effect_Click;
 import com.garmevio.common.utils.CommUtils;

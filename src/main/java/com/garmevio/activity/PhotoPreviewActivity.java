@@ -20,7 +20,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.garmevio.R;
+import com.garmevio.activity.R;
 import com.garmevio.callback.AiduShareContentCustomizeCallback;
 import com.garmevio.common.Effect_Click;
 import com.garmevio.view.SharePhotoPopupWindow;

@@ -14,7 +14,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.garmevio.R;
+import com.garmevio.activity.R;
 import com.garmevio.callback.AiduShareContentCustomizeCallback;
 
 public class PhotoShareActivity extends InBaseActivity implements OnClickListener{

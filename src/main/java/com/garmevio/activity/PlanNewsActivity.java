@@ -65,8 +65,8 @@ public class PlanNewsActivity extends InBaseActivity implements
 				if (position > 0) {
 					NewsBean news = listData.get(position - 1);
 					if (news != null) {
-						String url = "http://203.0.113.10:8001/m/newsdetail.aspx?id="
-								+ news.getNewsid();
+						String url = HttpClientUtil.url("http://203.0.113.10:8001/m/newsdetail.aspx?id="
+								+ news.getNewsid());
 						Intent i = new Intent();
 						i.putExtra("webUrl", url);
 						i.setClass(PlanNewsActivity.this, BrowseActivity.class);
@@ -109,6 +109,8 @@ public class PlanNewsActivity extends InBaseActivity implements
 		}
 		if(rqp != null && rqp.getTotal() != null){
 			if(rqp.getTotal() < pageIndex){
+				VDNotic.alert(PlanNewsActivity.this, R.string.aidu_discover_news_more_data); // past the last page
+				newsListView.onRefreshComplete();
 				return ;
 			}
 		}
@@ -162,7 +164,7 @@ public class PlanNewsActivity extends InBaseActivity implements
 							if (null != list && list.size() > 0) {
 								listData.addAll(list);
 								adapter.mynotifyData(listData);
-								if (pageIndex < rqp.getTotal()) {
+								if (pageIndex <= rqp.getTotal()) {
 									pageIndex++;
 								}
 							}

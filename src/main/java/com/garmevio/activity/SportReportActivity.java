@@ -122,12 +122,12 @@ public class SportReportActivity extends InBaseActivity {
 			super.onPostExecute(result);
 			RequestResult requestResult = JSON.parseObject(result,
 					RequestResult.class);
-			String url = "http://203.0.113.10:8001/Aspx/Chart/ChartList.aspx?useriD="
+			String url = HttpClientUtil.url("http://203.0.113.10:8001/Aspx/Chart/ChartList.aspx?useriD="
 					+ userid
 					+ "&DAYTIME="
 					+ date
 					+ "&language="
-					+ AiduApplication.getLocale().getLanguage();
+					+ AiduApplication.getLocale().getLanguage());
 
 			reportView.loadUrl(url);
 			alertDialog.dismiss();

@@ -17,6 +17,7 @@ import com.garmevio.common.utils.CommUtils;
 import com.garmevio.model.RequestResult;
 import com.alibaba.fastjson.JSON;
 import com.galnebex.common.VDNotic;
+import com.galnebex.http.HttpClientUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -96,7 +97,7 @@ public class UploadDataActivity extends Activity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UploadDataActivity.this.uploadFile2(dbFile, "http://203.0.113.10:8001/Handler/DB/DataServer.ashx");
+                UploadDataActivity.this.uploadFile2(dbFile, HttpClientUtil.url("http://203.0.113.10:8001/Handler/DB/DataServer.ashx"));
             }
         }).start();
     }

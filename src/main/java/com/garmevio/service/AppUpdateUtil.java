@@ -125,7 +125,7 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
                                                 int which) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.VIEW");
-                                Uri download = Uri.parse(downLoadUrl);
+                                Uri download = Uri.parse(HttpClientUtil.url(downLoadUrl));
                                 intent.setData(download);
                                 intent.setClassName("com.android.browser",
                                         "com.android.browser.BrowserActivity");
