@@ -83,7 +83,7 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 			@Override
 			public void onClick(View v) {
 				nearWindow = new SelectNearPopupWindow(DiscoverPeoperActivity.this, DiscoverPeoperActivity.this);
-				nearWindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, 0);
+				nearWindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, 0);
 			}
 		});
 		menu.setOnTouchListener(Effect_Click.getInstance());

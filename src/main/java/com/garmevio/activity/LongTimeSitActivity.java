@@ -88,7 +88,7 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 							}
 						}
 			});
-			timePV.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			timePV.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.aidu_long_time_sit_end_div:
 			String[] noticsTimes1 = endTimeTV.getText().toString().trim().split("\\:");
@@ -105,7 +105,7 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 							}
 						}
 			});
-			timePV.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			timePV.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.aidu_long_time_sit_timespace_div:
 			String[] noticsTimes2 = timeSpaceTV.getText().toString().trim().split("\\.");
@@ -121,7 +121,7 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 							}
 						}
 			});
-			timePV.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			timePV.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		default:

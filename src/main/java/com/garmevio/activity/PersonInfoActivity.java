@@ -92,7 +92,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 							 tempPicSelectUri = uri;
 						 }
 					 });
-					 picSelect.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					 picSelect.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					 
 					 break;
 				 case R.id.aidu_person_info_nikename_ivbtn  :
@@ -133,7 +133,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 								}
 							});		
 					 
-					 sexPV.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		 
+					 sexPV.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		 
 					 break; 
 				
 				 case R.id.aidu_person_info_birthday_ivbtn  :
@@ -147,7 +147,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 						}
 					},birthday.getText().toString().trim());		 
 					
-					 datePV.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					 datePV.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					 break; 
 				 case R.id.aidu_person_info_stature_ivbtn  :
 					 
@@ -163,7 +163,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 								}
 							});		 
 					 
-					 heightPV.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+					 heightPV.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 					 
 					 break;
 				 case R.id.aidu_person_info_weight_ivbtn  :
@@ -183,7 +183,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 								}
 							});
 					 
-					 weightPV.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					 weightPV.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					 
 					 break; 
 				 case R.id.aidu_person_info_hobby_ivbtn  :
@@ -200,7 +200,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 								}
 							});		 
 					 
-					 hoobyPV.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					 hoobyPV.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					 
 					 break;	 
 					 

@@ -107,7 +107,7 @@ public class PhotoPreviewActivity extends Activity implements OnClickListener{
 			
 			case R.id.aidu_take_photo_share :						
 			
-			   sharePopup.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		
+			   sharePopup.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		
 				break ;
 				
 			case R.id.aidu_take_photo_del: 

@@ -66,7 +66,7 @@ public class AnliLossFragment extends BaseFragment{
 						SharedPreferencesUtils.putFloat(defaultActivity, "lossSpace", temp);
 					}
 				});
-				timePV.showAtLocation(defaultActivity.findViewById(R.id.main),
+				timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				sendBroadcastUpdate4Ble();
 			}

@@ -98,7 +98,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 									"beginTime", temp);
 						}
 					});
-			timePV.showAtLocation(defaultActivity.findViewById(R.id.main),
+			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.aidu_long_time_sit_end_div:
@@ -116,7 +116,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 									"endTime", temp);
 						}
 					});
-			timePV.showAtLocation(defaultActivity.findViewById(R.id.main),
+			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;
@@ -138,7 +138,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 									"timeSpace_", temp);
 						}
 					});
-			timePV.showAtLocation(defaultActivity.findViewById(R.id.main),
+			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;

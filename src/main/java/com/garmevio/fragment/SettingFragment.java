@@ -106,7 +106,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 							}
 						}
 					});
-			timePV.showAtLocation(defaultActivity.findViewById(R.id.main),
+			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.aidu_setting_sport_goal_btn: // 运动目标
