@@ -1,0 +1,67 @@
+package com.garmevio;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.galnebex.http.HttpClientUtil;
+import com.garmevio.activity.LoginActivity;
+import com.garmevio.activity.MainActivity;
+import com.garmevio.activity.R;
+import com.garmevio.host.Host;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.server.StubServer;
+
+/** What the job tests share: the stand-in server in this process, an account, a login. */
+public final class TestApp {
+
+	private static StubServer server;
+	private static final AtomicInteger accounts = new AtomicInteger();
+
+	private TestApp() {
+	}
+
+	/** The server, started once, with the app's server setting pointed at it; the host booted. */
+	public static synchronized StubServer server() {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		HttpClientUtil.server = "http://127.0.0.1:" + server.port();
+		Host.boot();
+		return server;
+	}
+
+	/** A new account made on the server (as the e-mail sign-up makes it); returns its name. */
+	public static String account(String password) {
+		server();
+		String name = "user" + accounts.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("UName", name);
+		form.put("Upwd", password);
+		String reply = new HttpClientUtil().sendPost(HttpClientUtil.server + "/Handler/Login/Ashx_RegEn.ashx", form);
+		if (reply == null || !reply.contains("\"status\":1")) {
+			throw new IllegalStateException("account not made: " + reply);
+		}
+		return name;
+	}
+
+	/** Signs in through the login screen as a user does; returns the screen that opens. */
+	public static Activity login(String name, String password) {
+		server();
+		LoginActivity login = Host.open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.aidu_login_username)).setText(name);
+		((EditText) login.findViewById(R.id.aidu_login_password)).setText(password);
+		login.findViewById(R.id.aidu_login_btn).performClick();
+		Host.until(login::isFinishing);
+		return Host.next();
+	}
+
+	/** A new account, signed in: the main screen. */
+	public static MainActivity loggedIn() {
+		String name = account("secret1");
+		return (MainActivity) login(name, "secret1");
+	}
+}
