@@ -43,6 +43,7 @@ public final class Host {
 
 	/** Bluetooth on with BLE, and BleService ready to be bound. */
 	public static void boot() {
+		stub.band.Band.reset();
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
