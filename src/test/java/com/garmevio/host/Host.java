@@ -4,22 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.galnebex.ble.BleService;
+import com.garmevio.activity.NotificationFetcherService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +127,75 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** The phone's call state changes (TelephonyManager.CALL_STATE_*), with the broadcast the phone sends. */
+	public static void callState(int state, String number) {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+		String[] names = { TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK };
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		intent.putExtra(TelephonyManager.EXTRA_STATE, names[state]);
+		intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app().sendBroadcast(intent);
+		idle();
+	}
+
+	/** An SMS arrives: SMS_RECEIVED with its 3GPP SMS-DELIVER PDU (international sender, GSM 7-bit text). */
+	public static void sms(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String digits = from.replace("+", "");
+		pdu.write(0);// no service centre
+		pdu.write(0x04);// SMS-DELIVER, no more messages
+		pdu.write(digits.length());
+		pdu.write(0x91);
+		String padded = digits.length() % 2 == 0 ? digits : digits + "F";
+		for (int i = 0; i < padded.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + padded.charAt(i + 1) + padded.charAt(i), 16));
+		}
+		pdu.write(0);// protocol
+		pdu.write(0);// GSM 7-bit
+		Calendar now = Calendar.getInstance();
+		int[] stamp = { now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+				now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0 };
+		for (int v : stamp) {
+			pdu.write(v % 10 << 4 | v / 10);
+		}
+		pdu.write(text.length());
+		int bits = 0, acc = 0;
+		for (char c : text.toCharArray()) {
+			acc |= (c & 0x7f) << bits;
+			for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) {
+				pdu.write(acc & 0xff);
+			}
+		}
+		if (bits > 0) {
+			pdu.write(acc);
+		}
+		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		intent.putExtra("format", "3gpp");
+		app().sendBroadcast(intent);
+		idle();
+	}
+
+	/** Another app, installed on the phone. */
+	public static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app().getPackageManager()).installPackage(info);
+	}
+
+	/** Another app posts a notification: the app's accessibility service (bound once) hears of it. */
+	public static void notificationPosted(String packageName, Notification notification) {
+		NotificationFetcherService watcher = service(NotificationFetcherService.class);
+		if (watcher == null) {
+			watcher = create(NotificationFetcherService.class, new Intent(app(), NotificationFetcherService.class));
+		}
+		AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+		event.setPackageName(packageName);
+		event.setParcelableData(notification);
+		watcher.onAccessibilityEvent(event);
+		idle();
 	}
 
 	/** Runs what is due on the main looper. */
