@@ -80,6 +80,13 @@ public final class Host {
 		return intent == null ? null : open(intent);
 	}
 
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
 	/** Creates each service started since the last call, then hands it its start command. */
 	public static void startServices() {
 		ShadowApplication shadow = shadowOf(app());
