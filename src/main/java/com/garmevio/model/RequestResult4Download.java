@@ -3,29 +3,9 @@ package com.garmevio.model;
 /**
  * The backup download reply: status, message (the download URL) and size in bytes.
  */
-public class RequestResult4Download {
-
-	private int status;
-
-	private String message;
+public class RequestResult4Download extends RequestResult {
 
 	private long size;
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
 
 	public long getSize() {
 		return size;

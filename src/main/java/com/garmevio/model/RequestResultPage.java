@@ -3,21 +3,9 @@ package com.garmevio.model;
 /**
  * A paged reply: status, message and total, the number of pages.
  */
-public class RequestResultPage {
-
-	private int status;
+public class RequestResultPage extends RequestResult {
 
 	private Integer total;
-
-	private String message;
-
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
 
 	public Integer getTotal() {
 		return total;
@@ -25,13 +13,5 @@ public class RequestResultPage {
 
 	public void setTotal(Integer total) {
 		this.total = total;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
 	}
 }
