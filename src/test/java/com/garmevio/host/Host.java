@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -86,6 +88,13 @@ public final class Host {
 		startServices();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null ? null : open(intent);
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	/** Creates each service started since the last call, then hands it its start command. */
@@ -195,6 +204,16 @@ public final class Host {
 		event.setPackageName(packageName);
 		event.setParcelableData(notification);
 		watcher.onAccessibilityEvent(event);
+		idle();
+	}
+
+	/** A location fix from the network provider, as the phone's location service gives it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
 	}
 
