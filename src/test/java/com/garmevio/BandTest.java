@@ -1,16 +1,13 @@
 package com.garmevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import android.view.View;
 
 import com.galnebex.ble.bean.ExpandDevice;
 import com.galnebex.ble.entity.SportDayData;
@@ -72,7 +69,7 @@ public class BandTest {
 	public void unbindsABandOutOfConnectionBySearchingForIt() {
 		MainActivity main = start();
 		Band band = Band.install("YDY-B", NEAR, -40);
-		bind(main, band);
+		bind(main);
 		band.drop();
 		assertTrue(Host.until(() -> AiduApplication.currentDevice == null));
 		SearchDevicesActivity search = Host.open(SearchDevicesActivity.class);
@@ -86,7 +83,9 @@ public class BandTest {
 
 	@Test
 	public void connectsOnStartShowsTheBatteryAndReconnectsAfterALoss() {
-		bind(start(), Band.install("YDY-B", NEAR, -40));
+		MainActivity first = start();
+		Band.install("YDY-B", NEAR, -40);
+		bind(first);
 		// The phone restarts the app: a new process, the band still bound and in range.
 		Host.boot();
 		AiduApplication.currentDevice = null;
@@ -94,7 +93,7 @@ public class BandTest {
 		band.setBattery(67);
 		Host.launch();
 		Host.advance(2500);
-		Host.next();
+		Host.next();// the login screen, which signs in by itself
 		MainActivity main = (MainActivity) Host.next();
 		Host.startServices();
 		Host.advance(10000);
@@ -118,7 +117,7 @@ public class BandTest {
 	public void syncsEachDayOfManyPacketsWithHoursAbove255Steps() throws Exception {
 		MainActivity main = start();
 		Band band = Band.install("YDY-B", NEAR, -40);
-		bind(main, band);
+		bind(main);
 		String[] days = { daysAgo(2), daysAgo(1) };
 		band.putHourSteps(days[0], 0, 256);
 		band.putHourSteps(days[0], 23, 40);
@@ -136,6 +135,7 @@ public class BandTest {
 		assertEquals(hours(9, 1234, 14, 65535), second.getHourSteps());
 	}
 
+	/** The date n days before today, yyyy-MM-dd. */
 	private static String daysAgo(int n) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -n);
@@ -158,7 +158,7 @@ public class BandTest {
 	}
 
 	/** Binds the band through the menu's device search. */
-	static void bind(MainActivity main, Band band) {
+	static void bind(MainActivity main) {
 		main.findViewById(R.id.left_menu_conn_devices).performClick();
 		SearchDevicesActivity search = (SearchDevicesActivity) Host.next();
 		search.findViewById(R.id.aidu_search_devices_btn).performClick();

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -126,7 +125,7 @@ public class RemindersTest {
 	private void noticePage() {
 		main = BandTest.start();
 		band = Band.install("YDY-B", BandTest.NEAR, -40);
-		BandTest.bind(main, band);
+		BandTest.bind(main);
 		main.findViewById(R.id.left_menu_allnotic).performClick();
 		Host.idle();
 	}

@@ -30,7 +30,7 @@ public class RemoteKeysTest {
 	public void cameraModeAndShutter() {
 		MainActivity main = BandTest.start();
 		Band band = Band.install("YDY-B", BandTest.NEAR, -40);
-		BandTest.bind(main, band);
+		BandTest.bind(main);
 		main.findViewById(R.id.left_menu_camera).performClick();
 		Activity camera = Host.next();
 		assertTrue(camera instanceof CameraActivity);
@@ -47,7 +47,7 @@ public class RemoteKeysTest {
 	public void musicModeAndKeys() {
 		MainActivity main = BandTest.start();
 		Band band = Band.install("YDY-B", BandTest.NEAR, -40);
-		BandTest.bind(main, band);
+		BandTest.bind(main);
 		main.findViewById(R.id.left_menu_sport).performClick();
 		Host.idle();
 		main.findViewById(R.id.aidu_sport_music_btn).performClick();
