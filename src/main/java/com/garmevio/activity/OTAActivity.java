@@ -220,6 +220,8 @@ public class OTAActivity extends Activity  {
 				final int progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA",
 						0);
 				updateProgress(progress);
+			} else {
+				updateProgress(-7);// BROADCAST_ERROR: the update failed
 			}
 		}
 	};

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galnebex.ble.BleService;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,12 +43,13 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Bluetooth on with BLE, and BleService ready to be bound. */
+	/** Bluetooth on with BLE, the external storage mounted, and BleService ready to be bound. */
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
@@ -99,6 +102,12 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Hands a finished activity's result back to the activity that started it for a result. */
+	public static void deliverResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	public static <T extends Service> T service(Class<T> type) {
