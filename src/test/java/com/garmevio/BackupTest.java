@@ -125,7 +125,7 @@ public class BackupTest {
 		UploadDataActivity upload = (UploadDataActivity) Host.next();
 		upload.findViewById(R.id.aidu_upload_data_btn).performClick();
 		assertTrue(Host.until(upload::isFinishing));
-		Host.deliverResult(upload, main);
+		Host.returnResult(upload, main);
 	}
 
 	/** Settings, then "restore data": the restore screen once it has asked the server. */

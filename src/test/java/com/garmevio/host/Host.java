@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -83,6 +86,13 @@ public final class Host {
 		return intent == null ? null : open(intent);
 	}
 
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
 	/** Creates each service started since the last call, then hands it its start command. */
 	public static void startServices() {
 		ShadowApplication shadow = shadowOf(app());
@@ -104,12 +114,6 @@ public final class Host {
 		}
 	}
 
-	/** Hands a finished activity's result back to the activity that started it for a result. */
-	public static void deliverResult(Activity finished, Activity caller) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		idle();
-	}
-
 	public static <T extends Service> T service(Class<T> type) {
 		ServiceController<? extends Service> controller = find(type);
 		return controller == null ? null : type.cast(controller.get());
@@ -128,6 +132,16 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** A location fix from the network provider, as the phone's location service gives it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
 	}
 
 	/** Runs what is due on the main looper. */
