@@ -44,6 +44,7 @@ public class FirmwareTest {
 		StubServer server = TestApp.server();
 		server.firmwareVersion = 20;
 		MainActivity main = TestApp.loggedIn();
+		AiduApplication.currentDevice = null;// a fresh start: no band connected
 		Band band = connectBand(main, 12);
 
 		TextView version = openSettings(main);
