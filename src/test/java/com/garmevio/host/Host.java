@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -51,12 +53,13 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Bluetooth on with BLE, and BleService ready to be bound. */
+	/** Bluetooth on with BLE, the external storage mounted, and BleService ready to be bound. */
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
