@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
@@ -84,7 +85,7 @@ public final class Band {
 			Thread t = new Thread(r, "band " + mac);
 			t.setDaemon(true);
 			return t;
-		});
+		}, new ThreadPoolExecutor.DiscardPolicy());// switched off, it answers nothing
 		radio.scheduleWithFixedDelay(guard(this::advertise), 0, 250, TimeUnit.MILLISECONDS);
 	}
 

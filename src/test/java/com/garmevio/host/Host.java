@@ -7,20 +7,44 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galnebex.ble.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +57,8 @@ public final class Host {
 
 	/** Services created so far, by class: a started service is created once, as on a phone. */
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	/** Activities built so far, to move them through their life cycle. */
+	private static final Map<Activity, ActivityController<? extends Activity>> activities = new IdentityHashMap<>();
 
 	private Host() {
 	}
@@ -45,11 +71,22 @@ public final class Host {
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
+		activities.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
+		// the phone's cameras (back, front) and its media store
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			info.orientation = id == 0 ? 90 : 270;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		if (ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) == null) {
+			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		}
 	}
 
 	/** The launcher activity of the manifest, as the phone's home screen starts it. */
@@ -65,9 +102,11 @@ public final class Host {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			activities.put(controller.get(), controller);
+			surfaces(controller.get().getWindow().getDecorView(), true);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -151,5 +190,102 @@ public final class Host {
 		}
 		idle();
 		return condition.getAsBoolean();
+	}
+
+	/** Another screen comes over it: paused, stopped, its surfaces gone. */
+	public static void cover(Activity activity) {
+		activities.get(activity).pause();
+		surfaces(activity.getWindow().getDecorView(), false);
+		activities.get(activity).stop();
+		idle();
+	}
+
+	/** The screen over it has gone: it comes back and gets its surfaces again. */
+	public static void uncover(Activity activity) {
+		activities.get(activity).restart().resume();
+		surfaces(activity.getWindow().getDecorView(), true);
+		idle();
+	}
+
+	/** The window manager gives (or takes) the surfaces of a shown window's SurfaceViews. */
+	private static void surfaces(View view, boolean shown) {
+		if (view instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+				if (shown) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				} else {
+					callback.surfaceDestroyed(holder);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i), shown);
+			}
+		}
+	}
+
+	/**
+	 * A song on the phone: its file in the music folder, its row in the media store (as the media
+	 * scanner adds it) and its media for the player. Returns the file's path.
+	 */
+	public static String song(String title, String artist, int millis) throws IOException {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+		dir.mkdirs();
+		File file = new File(dir, title + ".mp3");
+		new FileOutputStream(file).close();
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Audio.Media.DATA, file.getPath());
+		row.put(MediaStore.Audio.Media.TITLE, title);
+		row.put(MediaStore.Audio.Media.ARTIST, artist);
+		row.put(MediaStore.Audio.Media.DURATION, millis);
+		row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+		app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		return file.getPath();
+	}
+
+	/** The phone's media store: one table per kind (audio, images ...), the columns that are used. */
+	public static class Media extends ContentProvider {
+		private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			for (String kind : new String[] { "audio", "images", "video", "file" }) {
+				db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
+						+ " duration INTEGER, is_music INTEGER, mime_type TEXT, datetaken INTEGER)");
+			}
+			return true;
+		}
+
+		private static String table(Uri uri) {
+			return uri.getPathSegments().get(1);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query(table(uri), projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete(table(uri), selection, args);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update(table(uri), values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
 	}
 }

@@ -7,11 +7,14 @@ package com.amap.api.location;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -29,6 +32,8 @@ public class LocationManagerProxy {
 	private boolean gpsEnable;
 	private final List<Forwarder> forwarders = new ArrayList<Forwarder>();
 	private final List<GpsStatus.Listener> gpsStatusListeners = new ArrayList<GpsStatus.Listener>();
+	/** GnssStatus callbacks (kept as Object: the class exists from N on). */
+	private final List<Object> gnssCallbacks = new ArrayList<Object>();
 
 	private LocationManagerProxy(Context context) {
 		this.context = context.getApplicationContext();
@@ -80,8 +85,41 @@ public class LocationManagerProxy {
 		}
 	}
 
+	/**
+	 * Since N the system reports satellites as GnssStatus (and later systems refuse GpsStatus
+	 * listeners): there each event is passed on to the listener as the GpsStatus event it was.
+	 */
 	@SuppressWarnings("deprecation")
-	public boolean addGpsStatusListener(GpsStatus.Listener listener) {
+	public boolean addGpsStatusListener(final GpsStatus.Listener listener) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			GnssStatus.Callback callback = new GnssStatus.Callback() {
+				@Override
+				public void onStarted() {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+				}
+
+				@Override
+				public void onStopped() {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+				}
+
+				@Override
+				public void onFirstFix(int ttffMillis) {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+				}
+
+				@Override
+				public void onSatelliteStatusChanged(GnssStatus status) {
+					listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+				}
+			};
+			Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+			boolean added = locationManager.registerGnssStatusCallback(callback, new Handler(looper));
+			if (added) {
+				gnssCallbacks.add(callback);
+			}
+			return added;
+		}
 		boolean added = locationManager.addGpsStatusListener(listener);
 		if (added) {
 			gpsStatusListeners.add(listener);
@@ -100,6 +138,10 @@ public class LocationManagerProxy {
 			locationManager.removeGpsStatusListener(listener);
 		}
 		gpsStatusListeners.clear();
+		for (Object callback : gnssCallbacks) {
+			locationManager.unregisterGnssStatusCallback((GnssStatus.Callback) callback);
+		}
+		gnssCallbacks.clear();
 	}
 
 	/** The same as destroy, under the other spelling callers use. */
