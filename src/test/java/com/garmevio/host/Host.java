@@ -84,7 +84,8 @@ public final class Host {
 			info.orientation = id == 0 ? 90 : 270;
 			ShadowCamera.addCameraInfo(id, info);
 		}
-		if (ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) == null) {
+		// a media store as the app's (legacy-storage) system has it: Robolectric's fake refuses _data
+		if (!(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof Media)) {
 			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		}
 	}
