@@ -51,11 +51,18 @@ public class CameraTest {
 		}
 	}
 
-	private Activity cameraFromTheMenu(String mac) {
+	/** Signed in with a band; the camera opened from the menu or from the workout page. */
+	private Activity camera(String mac, boolean fromWorkout) {
 		AiduApplication.currentDevice = null;
 		MainActivity main = TestApp.loggedIn();
 		band = TestApp.band(mac);
-		main.findViewById(R.id.left_menu_camera).performClick();
+		if (fromWorkout) {
+			main.findViewById(R.id.left_menu_sport).performClick();
+			Host.idle();
+			main.findViewById(R.id.aidu_sport_camera_btn).performClick();
+		} else {
+			main.findViewById(R.id.left_menu_camera).performClick();
+		}
 		Activity camera = Host.next();
 		assertTrue(camera instanceof CameraActivity);
 		return camera;
@@ -80,7 +87,7 @@ public class CameraTest {
 
 	@Test
 	public void camera() {
-		Activity camera = cameraFromTheMenu("C8:0F:10:00:12:40");
+		Activity camera = camera("C8:0F:10:00:12:40", false);
 		assertTrue(Host.until(() -> band.lastFrame(0xF2) != null));
 		assertArrayEquals(new byte[] { 1, 1 }, new byte[] { band.lastFrame(0xF2)[3], band.lastFrame(0xF2)[4] });
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
@@ -144,7 +151,7 @@ public class CameraTest {
 
 	@Test
 	public void oneShutterPressAfterPreviewTakesOnePhoto() {
-		Activity camera = cameraFromTheMenu("C8:0F:10:00:12:41");
+		Activity camera = camera("C8:0F:10:00:12:41", true);
 		Activity preview = photo(camera);
 		preview.findViewById(R.id.aidu_take_photo_save).performClick();
 		Host.uncover(camera);
