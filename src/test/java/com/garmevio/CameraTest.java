@@ -25,6 +25,7 @@ import com.garmevio.activity.PhotoShareActivity;
 import com.garmevio.activity.R;
 import com.garmevio.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,15 @@ import stub.band.Band;
 public class CameraTest {
 
 	private Band band;
+
+	/** The band goes out of range: the app sees the link lost, as the next test expects. */
+	@After
+	public void bandGone() {
+		if (band != null) {
+			band.drop();
+			Host.until(() -> AiduApplication.currentDevice == null);
+		}
+	}
 
 	/** The media store's rows for this file. */
 	private static int rows(String path) {

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +25,7 @@ import com.garmevio.common.utils.CommUtils;
 import com.garmevio.host.Host;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,15 +48,13 @@ public class WorkoutTest {
 	private MainActivity main;
 	private Band band;
 
-	/** A fix from the phone's GPS, as the location service hands it out. */
-	private static void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		Host.idle();
+	/** The band goes out of range: the app sees the link lost, as the next test expects. */
+	@After
+	public void bandGone() {
+		if (band != null) {
+			band.drop();
+			Host.until(() -> AiduApplication.currentDevice == null);
+		}
 	}
 
 	private String text(int id) {
@@ -93,17 +88,17 @@ public class WorkoutTest {
 		click(R.id.aidu_sport_type_btn);
 		click(R.id.sport_run);
 		tell(R.id.aidu_sport_start, 1);
-		fix(31.2304, 121.4737);
+		Host.locate(31.2304, 121.4737);
 		Host.advance(599000);
-		fix(31.2314, 121.4747);
+		Host.locate(31.2314, 121.4747);
 		band.walk(1000);
 		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1000\nsteps")));
 		tell(R.id.aidu_sport_start, 2);
-		fix(31.2400, 121.4800);// paused: not on the track
+		Host.locate(31.2400, 121.4800);// paused: not on the track
 		Host.advance(5000);
 		tell(R.id.aidu_sport_start, 1);
 		Host.advance(2000);
-		fix(31.2324, 121.4757);
+		Host.locate(31.2324, 121.4757);
 		band.walk(500);
 		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1500\nsteps")));
 		tell(R.id.aidu_sport_complete, 0);
@@ -133,7 +128,7 @@ public class WorkoutTest {
 		tell(R.id.aidu_sport_start, 1);
 		assertEquals(5, band.lastFrame(0x41)[4]);
 		assertEquals("00:01", text(R.id.aidu_sport_sportTime_tv));
-		fix(31.2304, 121.4737);
+		Host.locate(31.2304, 121.4737);
 		Host.advance(599000);
 		band.walk(1000);
 		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1000\nsteps")));
@@ -144,13 +139,13 @@ public class WorkoutTest {
 
 		// paused, the clock stands and the band's steps are not counted
 		tell(R.id.aidu_sport_start, 2);
-		fix(31.2400, 121.4800);
+		Host.locate(31.2400, 121.4800);
 		Host.advance(30000);
 		assertEquals("10:00", text(R.id.aidu_sport_sportTime_tv));
 		tell(R.id.aidu_sport_start, 1);
 		Host.advance(2000);
 		assertEquals("10:02", text(R.id.aidu_sport_sportTime_tv));
-		fix(31.2314, 121.4747);
+		Host.locate(31.2314, 121.4747);
 		band.walk(500);
 		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1500\nsteps")));
 
@@ -225,6 +220,29 @@ public class WorkoutTest {
 		assertEquals("Aidu", send.getStringExtra(Intent.EXTRA_TEXT));
 		File picture = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(picture.length() > 0);
+	}
+
+	/** The band goes out of range and comes back: the app's service reconnects it. */
+	private void lose() {
+		band.drop();
+		assertTrue(Host.until(() -> AiduApplication.currentDevice == null));
+		Host.advance(10000);
+		assertTrue(Host.until(() -> AiduApplication.currentDevice != null && band.isConnected()));
+	}
+
+	@Test
+	public void bandLostPausesARunningWorkoutAndItsClock() {
+		signedInWithBand("C8:0F:10:00:12:38");
+		lose();// with no workout the page stays ready to start one
+		tell(R.id.aidu_sport_start, 1);
+		assertEquals("00:01", text(R.id.aidu_sport_sportTime_tv));
+		Host.advance(3000);
+		lose();
+		assertEquals("00:04", text(R.id.aidu_sport_sportTime_tv));
+		tell(R.id.aidu_sport_start, 1);
+		Host.advance(2000);
+		assertEquals("00:06", text(R.id.aidu_sport_sportTime_tv));
+		tell(R.id.aidu_sport_complete, 0);
 	}
 
 	@Test

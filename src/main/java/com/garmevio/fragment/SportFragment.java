@@ -541,7 +541,10 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 		super.connectLoss4Sport();
 		VDLog.i("updateStepsForOneSport", "。连接断开。");
 		VDLog.msg(defaultActivity, "连接断开。", 0);
-		sportFlag = SportStatus.pause;
+		if (sportFlag == SportStatus.start) {// only a running workout pauses, and its clock with it
+			sportFlag = SportStatus.pause;
+			handlerForTime.removeCallbacks(timeRunnable);
+		}
 		changeBtnStatus();
 	}
 

@@ -10,15 +10,19 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -67,13 +72,14 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Bluetooth on with BLE, and BleService ready to be bound. */
+	/** Bluetooth on with BLE, the external storage mounted, and BleService ready to be bound. */
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
 		activities.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
@@ -120,6 +126,13 @@ public final class Host {
 		return intent == null ? null : open(intent);
 	}
 
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
 	/** Creates each service started since the last call, then hands it its start command. */
 	public static void startServices() {
 		ShadowApplication shadow = shadowOf(app());
@@ -159,6 +172,17 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** A location fix from the network provider, as the phone's location service gives it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
 	}
 
 	/** Runs what is due on the main looper. */
