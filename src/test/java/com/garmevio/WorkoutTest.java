@@ -83,21 +83,35 @@ public class WorkoutTest {
 		click(R.id.left_menu_sport);
 	}
 
-	/** A run of 1500 steps over three places, ten minutes; returns the screen that opens on completion. */
+	/**
+	 * A run from the workout page: 1500 steps in ten minutes over three places, with a pause (its
+	 * place not on the track); returns the screen that opens on completion.
+	 */
 	private Activity run() {
 		click(R.id.aidu_sport_type_btn);
 		click(R.id.sport_run);
 		tell(R.id.aidu_sport_start, 1);
+		assertEquals(5, band.lastFrame(0x41)[4]);
+		assertEquals("00:01", text(R.id.aidu_sport_sportTime_tv));
 		Host.locate(31.2304, 121.4737);
 		Host.advance(599000);
 		Host.locate(31.2314, 121.4747);
 		band.walk(1000);
 		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1000\nsteps")));
+		assertEquals("10:00", text(R.id.aidu_sport_sportTime_tv));
+		assertEquals("0.69\nkm", text(R.id.aidu_sport_distance_tv));
+		assertEquals("4.16\nkm/h", text(R.id.aidu_sport_speed_tv));
+		assertEquals("37.1\nkcal", text(R.id.aidu_sport_cal_tv));
+
+		// paused, the clock stands
 		tell(R.id.aidu_sport_start, 2);
-		Host.locate(31.2400, 121.4800);// paused: not on the track
-		Host.advance(5000);
+		Host.advance(10000);
+		Host.locate(31.2400, 121.4800);
+		Host.advance(20000);
+		assertEquals("10:00", text(R.id.aidu_sport_sportTime_tv));
 		tell(R.id.aidu_sport_start, 1);
 		Host.advance(2000);
+		assertEquals("10:02", text(R.id.aidu_sport_sportTime_tv));
 		Host.locate(31.2324, 121.4757);
 		band.walk(500);
 		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1500\nsteps")));
@@ -123,35 +137,7 @@ public class WorkoutTest {
 		band = TestApp.band("C8:0F:10:00:12:34");
 		assertNull(band.lastFrame(0x41));
 
-		click(R.id.aidu_sport_type_btn);
-		click(R.id.sport_run);
-		tell(R.id.aidu_sport_start, 1);
-		assertEquals(5, band.lastFrame(0x41)[4]);
-		assertEquals("00:01", text(R.id.aidu_sport_sportTime_tv));
-		Host.locate(31.2304, 121.4737);
-		Host.advance(599000);
-		band.walk(1000);
-		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1000\nsteps")));
-		assertEquals("10:00", text(R.id.aidu_sport_sportTime_tv));
-		assertEquals("0.69\nkm", text(R.id.aidu_sport_distance_tv));
-		assertEquals("4.16\nkm/h", text(R.id.aidu_sport_speed_tv));
-		assertEquals("37.1\nkcal", text(R.id.aidu_sport_cal_tv));
-
-		// paused, the clock stands and the band's steps are not counted
-		tell(R.id.aidu_sport_start, 2);
-		Host.locate(31.2400, 121.4800);
-		Host.advance(30000);
-		assertEquals("10:00", text(R.id.aidu_sport_sportTime_tv));
-		tell(R.id.aidu_sport_start, 1);
-		Host.advance(2000);
-		assertEquals("10:02", text(R.id.aidu_sport_sportTime_tv));
-		Host.locate(31.2314, 121.4747);
-		band.walk(500);
-		assertTrue(Host.until(() -> text(R.id.aidu_sport_steps_tv).equals("1500\nsteps")));
-
-		tell(R.id.aidu_sport_complete, 0);
-		Activity share = Host.next();
-		assertTrue(share instanceof SportShareActivity);
+		assertTrue(run() instanceof SportShareActivity);
 		SportDataItem s = session();
 		assertEquals(1500, s.getSteps());
 		assertEquals(602, s.getSportTime());
@@ -160,9 +146,9 @@ public class WorkoutTest {
 		assertEquals(55.62, s.getCalorie(), 0.01);
 		assertEquals("6.22", s.getSpeed());
 		List<SportCoordinate> track = AiduApplication.db.findAll(Selector.from(SportCoordinate.class).where("sport_id", "=", s.getSportId()));
-		assertEquals(2, track.size());
+		assertEquals(3, track.size());
 		assertEquals(31.2304, track.get(0).getLatitude(), 1e-9);
-		assertEquals(121.4747, track.get(1).getLongitude(), 1e-9);
+		assertEquals(121.4757, track.get(2).getLongitude(), 1e-9);
 
 		// the day synced from the band, stored and uploaded
 		String today = CommUtils.getDate10(new Date());
