@@ -253,9 +253,9 @@ public final class Host {
 
 	/**
 	 * A song on the phone: its file in the music folder, its row in the media store (as the media
-	 * scanner adds it) and its media for the player. Returns the file's path.
+	 * scanner adds it) and its media for the player.
 	 */
-	public static String song(String title, String artist, int millis) throws IOException {
+	public static void song(String title, String artist, int millis) throws IOException {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 		dir.mkdirs();
 		File file = new File(dir, title + ".mp3");
@@ -268,16 +268,15 @@ public final class Host {
 		row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 		app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
-		return file.getPath();
 	}
 
-	/** The phone's media store: one table per kind (audio, images ...), the columns that are used. */
+	/** The phone's media store: a table for songs and one for pictures, with the columns used. */
 	public static class Media extends ContentProvider {
 		private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
 		@Override
 		public boolean onCreate() {
-			for (String kind : new String[] { "audio", "images", "video", "file" }) {
+			for (String kind : new String[] { "audio", "images" }) {
 				db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
 						+ " duration INTEGER, is_music INTEGER, mime_type TEXT, datetaken INTEGER)");
 			}
