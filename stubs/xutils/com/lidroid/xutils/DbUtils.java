@@ -11,6 +11,7 @@ import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
@@ -173,6 +174,21 @@ public class DbUtils {
 			throw new DbException(e);
 		} finally {
 			endTransaction();
+		}
+	}
+
+	/** Deletes the entity's rows that the where clause matches. */
+	public void delete(Class<?> entityType, WhereBuilder whereBuilder) throws DbException {
+		TableInfo table = TableInfo.of(entityType);
+		Selector selector = Selector.from(entityType).where(whereBuilder);
+		try {
+			if (tableExists(table)) {
+				String sql = selector.toSql(table.name).replaceFirst("^SELECT \\* ", "DELETE ");
+				debugSql(sql);
+				database.execSQL(sql, selector.getArgs());
+			}
+		} catch (Exception e) {
+			throw new DbException(e);
 		}
 	}
 

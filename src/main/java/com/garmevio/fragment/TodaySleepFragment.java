@@ -30,6 +30,7 @@ import com.garmevio.model.RequestErrorCode;
 import com.garmevio.model.RequestResult;
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.galnebex.ble.BleService;
 import com.galnebex.ble.bean.SleepData;
@@ -244,6 +245,7 @@ public class TodaySleepFragment extends BaseFragment
                 try
                 {
                     AiduApplication.db.saveOrUpdate(dayData);
+                    AiduApplication.db.delete(SleepItem.class, WhereBuilder.b("sleep_date", "=", dayData.getDate()));// a night synced again replaces its stages
                     AiduApplication.db.saveAll(listItem);
                 }
                 catch (DbException e)
@@ -531,9 +533,9 @@ public class TodaySleepFragment extends BaseFragment
         System.out.println(startH);
         int startM = minTemp % 60;
         System.out.println(startM);
-        if (startM < 0)
+        if (minTemp < 0)
         {
-            startH = startH + 24 - 1;
+            startH = (minTemp + 24 * 60) / 60;
         }
         return startH;
     }
