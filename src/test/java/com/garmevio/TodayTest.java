@@ -27,6 +27,7 @@ import com.garmevio.model.UserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
@@ -75,7 +76,6 @@ public class TodayTest {
 
 	static void click(View root, int id) {
 		page(root).findViewById(id).performClick();
-		Host.until(() -> false || true);
 		Host.advance(1000);
 	}
 
@@ -94,8 +94,17 @@ public class TodayTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Runs until the app and the band have been quiet (nothing logged) for a second. */
 	static void settle() {
-		Host.until(() -> false);
+		long[] last = { -1, 0 };
+		Host.until(() -> {
+			long n = ShadowLog.getLogs().size(), now = System.currentTimeMillis();
+			if (n != last[0]) {
+				last[0] = n;
+				last[1] = now;
+			}
+			return now - last[1] > 1000;
+		});
 	}
 
 	@Test
