@@ -229,4 +229,55 @@ public class TodayTest {
 		Bitmap shared = BitmapFactory.decodeFile(image.getPath());
 		assertEquals(share.findViewById(R.id.aidu_sport_share_div).getWidth(), shared.getWidth());
 	}
+
+	@Test
+	public void goalPercentagesOfTheDayAndItsBar() {
+		MainActivity[] m = new MainActivity[1];
+		Band band = HistoryTest.signedIn(m);
+		band.putHourSteps(day(-1), 9, 7000);// the goal exactly
+		band.putHourSteps(day(-2), 9, 7001);
+		band.putHourSteps(day(-3), 9, 1);
+		m[0].findViewById(R.id.aidu_today_sport_refresh).performClick();
+		settle();
+		View pager = m[0].findViewById(R.id.aidu_today_sport_viewpager);
+		String[] shown = { "0.00% of the goal done", "100.00% of the goal done", "Goal reached!", "0.01% of the goal done",
+				"0.00% of the goal done" };// today, then each day before, the last not stored
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(day(-i), i == 0 ? TODAY : text(m[0].getWindow().getDecorView(), R.id.aidu_sport_title_date));
+			assertEquals(shown[i], text(page(pager), R.id.aidu_today_sport_percent));
+			click(pager, R.id.aidu_sport_preDay);
+		}
+		band.drop();
+		assertTrue(Host.until(() -> AiduApplication.currentDevice == null));
+		click(pager, R.id.aidu_sport_preDay);
+		assertEquals("The band is not connected", text(page(pager), R.id.aidu_today_sport_percent));
+
+		android.widget.Gallery bars = HistoryTest.history(m[0]);
+		int[] percent = { 1, 100, 100, 1, 1 };// a bar is never empty, nor fuller than full
+		for (int i = 0; i < percent.length; i++) {
+			assertEquals(percent[i], HistoryTest.bar(bars, 14 - i));
+		}
+	}
+
+	@Test
+	public void sleepStageTimesAcrossMidnight() {
+		MainActivity main = signedIn();
+		Band band = connect(main);
+		band.addNight(day(-4), 23, 0, Band.LIGHT, 60);// a nap before midnight
+		band.addNight(day(-3), 0, 0, Band.LIGHT, 40, Band.AWAKE, 20);// an hour to midnight
+		band.addNight(day(-2), 8, 15, Band.DEEP, 480);// to bed after midnight
+		band.addNight(day(-1), 0, 30, Band.LIGHT, 60);// to bed at 23:30 the evening before
+		main.findViewById(R.id.aidu_today_sport_progress).performClick();
+		Host.idle();
+		for (int i = 0; i < 4; i++) {// a night each time, the oldest first
+			main.findViewById(R.id.aidu_today_sleep_refresh).performClick();
+			settle();
+		}
+		View pager = main.findViewById(R.id.aidu_today_sleep_viewpager);
+		String[] shown = { "23:30-00:30", "00:15-04:30 04:30-08:15", "23:00-23:40 23:40-00:00", "22:00-23:00" };
+		for (String stages : shown) {
+			click(pager, R.id.aidu_sleep_preDay);
+			assertEquals(stages, stages(page(pager)));
+		}
+	}
 }
