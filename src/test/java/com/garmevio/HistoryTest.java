@@ -27,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import stub.band.Band;
 import stub.server.StubServer;
@@ -170,5 +173,23 @@ public class HistoryTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(LAST_SUNDAY, text(row, R.id.aidu_history_sleep_day_date));
 		assertEquals("7:00", text(row, R.id.aidu_history_sleep_all_time));
+	}
+
+	@Test
+	public void daysAndWeeksFromTheAccountsStartAcrossMonthsAndYears() {
+		Date start = DateUtil.toDate("2015/12/31 23:30:00", "yyyy/MM/dd HH:mm:ss");// as the server dates the account
+		Date end = DateUtil.toDate("2016/01/11 00:10:00", "yyyy/MM/dd HH:mm:ss");
+		assertEquals(11, DateUtil.getIntervalDays(start, end));// calendar days, not spans of 24 hours
+		List<String> days = DateUtil.getDateString2(start, end);
+		assertEquals(12, days.size());
+		assertEquals(Arrays.asList("2015-12-31", "2016-01-01"), days.subList(0, 2));
+		assertEquals("2016-01-11", days.get(11));
+		assertEquals(Arrays.asList("2015-12-28", "2016-01-04", "2016-01-11"), DateUtil.getWeekFirstDateString(start, end));
+		assertEquals(Arrays.asList("2016-01-04"), DateUtil.getWeekFirstDateString(DateUtil.toDate10("2016-01-10"),
+				DateUtil.toDate10("2016-01-10")));// a Sunday closes its week
+		Calendar week = Calendar.getInstance();
+		week.setTime(DateUtil.toDate10("2016-02-29"));
+		assertEquals(Arrays.asList("2016-02-29", "2016-03-01", "2016-03-02", "2016-03-03", "2016-03-04", "2016-03-05",
+				"2016-03-06"), DateUtil.getDateString(week, 6));
 	}
 }

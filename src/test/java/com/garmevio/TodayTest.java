@@ -10,14 +10,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
-import com.garmevio.activity.SportDetailActivity;
 import com.garmevio.activity.SportTodayShareActivity;
 import com.garmevio.common.utils.CommUtils;
 import com.garmevio.common.utils.SharedPreferencesUtils;
@@ -43,7 +41,7 @@ public class TodayTest {
 	static final String MAC = "C8:0F:10:AA:BB:01";
 	static final String TODAY = CommUtils.getDate10(new Date());
 
-	/** Signs in (no band known yet), then the band bound as the bind stores it, connected as the app reconnects. */
+	/** A band in range, its MAC stored as the bind stores it, connected as the app reconnects at its start. */
 	static Band connect(MainActivity main) {
 		Band band = Band.install("YDY-A1", MAC, -50);
 		SharedPreferencesUtils.putString(main, "devicesMac", MAC);
@@ -59,7 +57,7 @@ public class TodayTest {
 		return TestApp.loggedIn();
 	}
 
-	/** A page of the day's sport: three days with sessions on the band. */
+	/** Three days of steps, with sessions, on the band. */
 	static void sportDays(Band band) {
 		band.putHourSteps(TODAY, 8, 1200);
 		band.putHourSteps(TODAY, 9, 300);
