@@ -7,8 +7,12 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galnebex.ble.BleService;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,12 +46,13 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Bluetooth on with BLE, and BleService ready to be bound. */
+	/** Bluetooth on with BLE, the external storage mounted, and BleService ready to be bound. */
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
@@ -78,6 +84,13 @@ public final class Host {
 		startServices();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null ? null : open(intent);
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	/** Creates each service started since the last call, then hands it its start command. */
@@ -119,6 +132,16 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** A location fix from the network provider, as the phone's location service gives it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
 	}
 
 	/** Runs what is due on the main looper. */
