@@ -23,6 +23,7 @@ import com.garmevio.host.Host;
 import com.garmevio.model.HistoryDetailBean;
 import com.garmevio.model.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import stub.server.StubServer;
 /** The history pages: day and week bars since the account began, and their details. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+	@After
+	public void noBandLeft() {
+		AiduApplication.currentDevice = null;
+	}
 
 	/** Monday of this week, and the Monday and Sunday of the week before. */
 	static final String MONDAY = monday(), LAST_MONDAY = CommUtils.addDay(MONDAY, -7), LAST_SUNDAY = CommUtils.addDay(MONDAY, -1);

@@ -17,6 +17,7 @@ import com.garmevio.activity.SleepReportActivity;
 import com.garmevio.activity.SportReportActivity;
 import com.garmevio.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
+	@After
+	public void noBandLeft() {
+		AiduApplication.currentDevice = null;
+	}
+
 	@Test
 	public void sportReportSendsTheDayAndShowsTheServersChart() throws Exception {
 		StubServer server = TestApp.server();
@@ -41,7 +47,7 @@ public class ReportTest {
 		band.putHourSteps(TODAY, 9, 300);
 		main.findViewById(R.id.aidu_today_sport_refresh).performClick();
 		settle();
-		server.days.clear();// the report sends the day itself
+		server.days.remove(AiduApplication.userId);// the report sends the day itself
 		page(main.findViewById(R.id.aidu_today_sport_viewpager)).findViewById(R.id.aidu_today_sport_report).performClick();
 		SportReportActivity report = (SportReportActivity) Host.next();
 		WebView web = (WebView) report.findViewById(R.id.aidu_sport_speed_report);

@@ -22,6 +22,7 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 import com.garmevio.model.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ import stub.server.StubServer;
 /** The today pages: steps and sessions, sleep and its stages, sharing the day. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
+
+	/** The band goes with the test: the next one starts with none connected, as a fresh start does. */
+	@After
+	public void noBandLeft() {
+		AiduApplication.currentDevice = null;
+	}
 
 	static final String MAC = "C8:0F:10:AA:BB:01";
 	static final String TODAY = CommUtils.getDate10(new Date());

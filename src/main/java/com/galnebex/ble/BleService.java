@@ -1864,7 +1864,7 @@ public class BleService extends Service {
                         started_hh, started_mm, started_ss, durations));
                 item.setDate(Util.DateFomater2(year_sp, month, day));
                 item.setRecordType(1);
-                item.setSportId(item.getBeginTime());
+                item.setSportId(item.getBeginTime());// its start: read again, it replaces itself
                 item.setSportType(sport_type);
                 item.setSteps(steps);
                 item.setSportTime(durations);
