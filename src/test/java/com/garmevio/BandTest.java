@@ -20,6 +20,7 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 import com.garmevio.model.UserInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import stub.band.Band;
 public class BandTest {
 
 	static final String NEAR = "C0:11:22:33:44:02";
+
+	@After
+	public void newProcess() {
+		AiduApplication.currentDevice = null;
+	}
 
 	@Test
 	public void findBindAndUnbindFromTheMenu() {

@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.galnebex.view.PickerView;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
@@ -22,6 +20,7 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 import com.garmevio.model.SettingInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +34,11 @@ public class RemindersTest {
 	private MainActivity main;
 	private Band band;
 
+	@After
+	public void newProcess() {
+		AiduApplication.currentDevice = null;
+	}
+
 	@Test
 	public void alarmClockSetAndSwitchedOn() {
 		noticePage();
@@ -42,6 +46,7 @@ public class RemindersTest {
 		Activity onOff = Host.next();
 		onOff.findViewById(R.id.aidu_header_rightbtn).performClick();
 		Activity set = Host.next();
+		Host.cover(onOff);
 		Host.advance(100);
 		pick((PickerView) set.findViewById(R.id.pv_alarm_hour), 2);// 07 -> 09
 		pick((PickerView) set.findViewById(R.id.pv_alarm_min), 15);// 15 -> 30
@@ -55,7 +60,7 @@ public class RemindersTest {
 		assertEquals(30, alarm[5]);
 		assertEquals(0b00100010, alarm[6]);
 
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(onOff);
+		Host.uncover(onOff);
 		assertEquals("09:30", ((TextView) onOff.findViewById(R.id.aidu_alarm_time)).getText().toString());
 		assertEquals("Mon Fri ", ((TextView) onOff.findViewById(R.id.aidu_alarm_week)).getText().toString());
 		onOff.findViewById(R.id.aidu_alarm_notic_btn).performClick();
