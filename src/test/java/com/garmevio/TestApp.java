@@ -7,12 +7,14 @@ import com.galnebex.http.HttpClientUtil;
 import com.garmevio.activity.LoginActivity;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
+import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stub.band.Band;
 import stub.server.StubServer;
 
 /** What the job tests share: the stand-in server in this process, an account, a login. */
@@ -63,5 +65,20 @@ public final class TestApp {
 	public static MainActivity loggedIn() {
 		String name = account("secret1");
 		return (MainActivity) login(name, "secret1");
+	}
+
+	/**
+	 * A band bound to the signed-in user (its MAC stored as the bind stores it), connected by the
+	 * app's own service (AiduNoticService, started by MainActivity) as it reconnects.
+	 */
+	public static Band band(String mac) {
+		Band band = Band.install("YDY-Band", mac, -50);
+		SharedPreferencesUtils.putString(Host.app(), "devicesMac", mac);
+		Host.startServices();
+		Host.advance(10000);
+		if (!Host.until(() -> mac.equals(AiduApplication.currentDevice) && band.isConnected())) {
+			throw new IllegalStateException("band not connected");
+		}
+		return band;
 	}
 }

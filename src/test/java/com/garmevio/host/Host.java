@@ -7,20 +7,41 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.galnebex.ble.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +68,7 @@ public final class Host {
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
@@ -104,6 +126,126 @@ public final class Host {
 	public static <T extends Service> T service(Class<T> type) {
 		ServiceController<? extends Service> controller = find(type);
 		return controller == null ? null : type.cast(controller.get());
+	}
+
+	/**
+	 * The phone's camera, gallery or crop app answering the picture request the activity started
+	 * last: the camera writes the picture where EXTRA_OUTPUT says, the gallery hands back the
+	 * picture (from the media store), the crop app hands back its input scaled to outputX x
+	 * outputY as "data". A null picture: the user backs out of the app.
+	 */
+	public static void pictureApp(Activity activity, Bitmap picture) {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(activity).getNextStartedActivityForResult();
+		} while (started.requestCode < 0);
+		Intent request = started.intent, result = new Intent();
+		if (picture == null) {
+			shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+			idle();
+			return;
+		}
+		try {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+				Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+					picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+				}
+				result = null;
+			} else if (Intent.ACTION_PICK.equals(request.getAction())) {
+				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), System.nanoTime() + ".jpg");
+				file.getParentFile().mkdirs();
+				try (OutputStream os = new FileOutputStream(file)) {
+					picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+				}
+				result.setData(MediaStore.scanFile(app().getContentResolver(), file));
+			} else {
+				Bitmap in;
+				try (InputStream is = app().getContentResolver().openInputStream(request.getData())) {
+					in = BitmapFactory.decodeStream(is);
+				}
+				result.putExtra("data", Bitmap.createScaledBitmap(in, request.getIntExtra("outputX", in.getWidth()),
+						request.getIntExtra("outputY", in.getHeight()), true));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+		idle();
+	}
+
+	/** The phone's media store: one table per kind (audio, images ...), the columns that are used. */
+	public static class Media extends ContentProvider {
+		private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			for (String kind : new String[] { "audio", "images", "video", "file" }) {
+				db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
+						+ " duration INTEGER, is_music INTEGER, mime_type TEXT, datetaken INTEGER)");
+			}
+			return true;
+		}
+
+		private static String table(Uri uri) {
+			return uri.getPathSegments().get(1);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query(table(uri), projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete(table(uri), selection, args);
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update(table(uri), values, selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		/**
+		 * MediaStore.scanFile (the framework calls it for a camera intent's file:// EXTRA_OUTPUT
+		 * from an app targeting below 30): the picture's row, whose content:// Uri reads and
+		 * writes the file.
+		 */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return null;
+			}
+			File file = new File(arg);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, arg);
+			row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			Uri uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+			resolver.registerInputStreamSupplier(uri, () -> stream(() -> new FileInputStream(file)));
+			resolver.registerOutputStreamSupplier(uri, () -> stream(() -> new FileOutputStream(file)));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		private static <T> T stream(Callable<T> open) {
+			try {
+				return open.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	private static <T extends Service> T create(Class<T> type, Intent intent) {

@@ -1,0 +1,170 @@
+package com.garmevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galnebex.http.HttpClientUtil;
+import com.garmevio.activity.CameraActivity;
+import com.garmevio.activity.MainActivity;
+import com.garmevio.activity.PersonInfoActivity;
+import com.garmevio.activity.R;
+import com.garmevio.activity.SearchDevicesActivity;
+import com.garmevio.fragment.AllNoticFragment;
+import com.garmevio.fragment.DiscoverFragment;
+import com.garmevio.fragment.HistoryFragment;
+import com.garmevio.fragment.SettingFragment;
+import com.garmevio.fragment.SportFragment;
+import com.garmevio.fragment.TodaySportFragment;
+import com.garmevio.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuTest {
+
+	@Before
+	public void noBandYet() {
+		AiduApplication.currentDevice = null;
+	}
+
+	private static final int[] PAGES = { R.id.left_menu_todaysport, R.id.left_menu_sport, R.id.left_menu_history,
+			R.id.left_menu_allnotic, R.id.left_menu_discover };
+
+	@Test
+	public void menuOpensPagesMarksThemAndShowsTheUserAndTheBackupNotice() throws IOException {
+		StubServer server = TestApp.server();
+		String name = TestApp.account("secret1");
+		StubServer.User user = server.users.get(name);
+		user.nickName = "Runner";
+		Bitmap avatar = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		avatar.eraseColor(0xFFCC3300);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.images.put("runner.png", png.toByteArray());
+		user.url = "/img/runner.png";
+		backup(user.id);
+
+		MainActivity main = (MainActivity) TestApp.login(name, "secret1");
+		assertTrue(Host.until(() -> notice() != null));
+		AlertDialog notice = notice();
+		assertEquals(main.getString(R.string.aidu_ym_tip_update_backup), shadowOf(notice).getMessage().toString());
+		notice.dismiss();
+		assertEquals("Runner", ((TextView) main.findViewById(R.id.left_setting_user_name)).getText().toString());
+		ImageView photo = (ImageView) main.findViewById(R.id.left_setting_user_photo);
+		assertTrue(Host.until(() -> photo.getDrawable() instanceof BitmapDrawable));
+		assertEquals(0xFFCC3300, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10));
+
+		Class<?>[] shown = { TodaySportFragment.class, SportFragment.class, HistoryFragment.class, AllNoticFragment.class,
+				DiscoverFragment.class };
+		for (int i = 0; i < PAGES.length; i++) {
+			pick(main, PAGES[i]);
+			assertEquals(shown[i], main.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
+			for (int id : PAGES) {
+				assertEquals(id == PAGES[i], main.findViewById(id).isSelected());
+				// the marking shows: the current entry's colour differs from the others'
+				assertEquals(id == PAGES[i], colour(main, id) == main.getResources().getColor(R.color.menu_item_current));
+			}
+		}
+		pick(main, R.id.left_menu_setting);
+		assertEquals(SettingFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
+
+		Class<?>[] screens = { CameraActivity.class, SearchDevicesActivity.class, PersonInfoActivity.class };
+		int[] entries = { R.id.left_menu_camera, R.id.left_menu_conn_devices, R.id.left_setting_user_photo };
+		for (int i = 0; i < entries.length; i++) {
+			main.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		// Back with the menu closed opens it; Back with it open asks to exit
+		if (main.getmSlidingMenu().isMenuShowing()) {
+			main.getmSlidingMenu().toggle();
+		}
+		back(main);
+		assertTrue(main.getmSlidingMenu().isMenuShowing());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		back(main);
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit != before && exit.isShowing());
+		assertEquals(main.getString(R.string.sys_exit_app), shadowOf(exit).getMessage().toString());
+		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backupNoticeOnlyWithABackupAndOnlyOnTheFirstStartAfterLogin() throws IOException {
+		StubServer server = TestApp.server();
+		String name = TestApp.account("secret1");
+		TestApp.login(name, "secret1");
+		Host.until(() -> false);
+		assertNull(notice());
+
+		backup(server.users.get(name).id);
+		Host.open(MainActivity.class);
+		Host.until(() -> false);
+		assertNull(notice());
+	}
+
+	/** The alert shown last, unless it is a progress dialog. */
+	private static AlertDialog notice() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d instanceof ProgressDialog || d == null || !d.isShowing() ? null : d;
+	}
+
+	/** Opens the menu as the user does (the page's menu button), then picks the entry. */
+	private static void pick(MainActivity main, int entry) {
+		if (!main.getmSlidingMenu().isMenuShowing()) {
+			main.findViewById(R.id.center_left_btn).performClick();
+		}
+		main.findViewById(entry).performClick();
+		Host.idle();
+		assertFalse(main.getmSlidingMenu().isMenuShowing());
+	}
+
+	private static int colour(MainActivity main, int entry) {
+		return ((ColorDrawable) main.findViewById(entry).getBackground().getCurrent()).getColor();
+	}
+
+	private static void back(MainActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** A backup stored on the server, as another phone's upload leaves it. */
+	static void backup(String userId) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpClientUtil.server + "/Handler/DB/DataServer.ashx").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("userID", userId);
+		c.setRequestProperty("Type", "1");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+}
