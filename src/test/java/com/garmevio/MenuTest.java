@@ -122,13 +122,19 @@ public class MenuTest {
 		StubServer server = TestApp.server();
 		String name = TestApp.account("secret1");
 		TestApp.login(name, "secret1");
-		Host.until(() -> false);
+		settle();
 		assertNull(notice());
 
 		backup(server.users.get(name).id);
 		Host.open(MainActivity.class);
-		Host.until(() -> false);
+		settle();
 		assertNull(notice());
+	}
+
+	/** Lets the app's requests to the server (in this process, answered at once) come back. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 2000;
+		Host.until(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The alert shown last, unless it is a progress dialog. */

@@ -92,6 +92,7 @@ public class ProfileTest {
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(20, 20) != 0));
 		assertTrue(Host.until(() -> band.lastFrame(0x02)[5] == (byte) 180));
 		byte[] frame = band.lastFrame(0x02);
+		assertEquals(725, (frame[3] & 0xff) | (frame[4] & 0xff) << 8); // tenths of a kilogram
 		assertEquals(1, frame[6]);
 		assertEquals(1990, (frame[7] & 0xff) | (frame[8] & 0xff) << 8);
 		assertEquals(3, frame[9]);

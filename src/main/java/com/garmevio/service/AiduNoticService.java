@@ -252,7 +252,7 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
             public void callback(int statu) {
 
             }
-        }, userInfo.getWeights().intValue() * 10, userInfo.getStature().byteValue(),
+        }, (int) (userInfo.getWeights() * 10), userInfo.getStature().byteValue(),
                 userInfo.getSex().byteValue(), userInfo.getBirthDay(), userInfo
                         .personStride().byteValue(), (byte) 0, false);
     }
