@@ -10,12 +10,15 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -100,6 +103,13 @@ public final class Host {
 		startServices();
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null ? null : open(intent);
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	/** Creates each service started since the last call, then hands it its start command. */
@@ -261,6 +271,16 @@ public final class Host {
 			}
 		}
 		return null;
+	}
+
+	/** A location fix from the network provider, as the phone's location service gives it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
 	}
 
 	/** Runs what is due on the main looper. */
