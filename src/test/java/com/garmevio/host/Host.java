@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,13 +66,14 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Bluetooth on with BLE, and BleService ready to be bound. */
+	/** Bluetooth on with BLE, the external storage mounted, and BleService ready to be bound. */
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
