@@ -72,7 +72,10 @@ public final class Host {
 		services.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		// a media store as the app's (legacy-storage) system has it: Robolectric's fake refuses _data
+		if (!(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof Media)) {
+			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
@@ -192,7 +195,7 @@ public final class Host {
 
 		@Override
 		public boolean onCreate() {
-			for (String kind : new String[] { "audio", "images", "video", "file" }) {
+			for (String kind : new String[] { "audio", "images" }) {
 				db.execSQL("CREATE TABLE " + kind + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, artist TEXT,"
 						+ " duration INTEGER, is_music INTEGER, mime_type TEXT, datetaken INTEGER)");
 			}
