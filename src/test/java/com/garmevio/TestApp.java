@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.galnebex.http.HttpClientUtil;
+import com.garmevio.AiduApplication;
 import com.garmevio.activity.LoginActivity;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
@@ -21,6 +22,7 @@ import stub.server.StubServer;
 public final class TestApp {
 
 	private static StubServer server;
+	private static android.app.Application started;
 	private static final AtomicInteger accounts = new AtomicInteger();
 
 	private TestApp() {
@@ -32,6 +34,17 @@ public final class TestApp {
 			server = StubServer.start(0);
 		}
 		HttpClientUtil.server = "http://127.0.0.1:" + server.port();
+		if (started != Host.app()) {
+			// A new test is a new start of the app: its process-wide fields begin as a new process has them.
+			started = Host.app();
+			AiduApplication.tag = false;
+			AiduApplication.db = null;
+			AiduApplication.userId = null;
+			AiduApplication.currentDevice = null;
+			AiduApplication.isUnbinding = false;
+			AiduApplication.isReconnect = false;
+			AiduApplication.setBindBleMac(null);
+		}
 		Host.boot();
 		return server;
 	}
