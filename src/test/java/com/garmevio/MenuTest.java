@@ -29,7 +29,6 @@ import com.garmevio.fragment.SportFragment;
 import com.garmevio.fragment.TodaySportFragment;
 import com.garmevio.host.Host;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +46,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
-
-	@Before
-	public void noBandYet() {
-		AiduApplication.currentDevice = null;
-	}
 
 	private static final int[] PAGES = { R.id.left_menu_todaysport, R.id.left_menu_sport, R.id.left_menu_history,
 			R.id.left_menu_allnotic, R.id.left_menu_discover };

@@ -23,7 +23,6 @@ import com.garmevio.activity.R;
 import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +36,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
-
-	@Before
-	public void noBandYet() {
-		AiduApplication.currentDevice = null;
-	}
 
 	@Test
 	public void profileEditedWithACameraPhotoIsSavedShownAndSentToTheBand() {

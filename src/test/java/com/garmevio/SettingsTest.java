@@ -31,7 +31,6 @@ import com.garmevio.activity.SoftScoreActivity;
 import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +45,6 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	@Before
-	public void noBandYet() {
-		AiduApplication.currentDevice = null;
-	}
 
 	@Test
 	public void dailyNoticeGoalsScreensFeedbackAndLogout() throws Exception {

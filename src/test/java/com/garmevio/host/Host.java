@@ -17,23 +17,34 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galnebex.ble.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +55,9 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +71,8 @@ public final class Host {
 
 	/** Services created so far, by class: a started service is created once, as on a phone. */
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+	/** Activities built so far, to move them through their life cycle. */
+	private static final Map<Activity, ActivityController<? extends Activity>> activities = new IdentityHashMap<>();
 
 	private Host() {
 	}
@@ -70,16 +85,24 @@ public final class Host {
 	public static void boot() {
 		stub.band.Band.reset();
 		services.clear();
+		activities.clear();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		// a media store as the app's (legacy-storage) system has it: Robolectric's fake refuses _data
-		if (!(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof Media)) {
-			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BleService ble = create(BleService.class, new Intent(app(), BleService.class));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BleService.class),
 				ble.onBind(new Intent(app(), BleService.class)));
+		// the phone's cameras (back, front) and its media store
+		for (int id = 0; id < 2; id++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = id;
+			info.orientation = id == 0 ? 90 : 270;
+			ShadowCamera.addCameraInfo(id, info);
+		}
+		// a media store as the app's (legacy-storage) system has it: Robolectric's fake refuses _data
+		if (!(ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) instanceof Media)) {
+			Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		}
 	}
 
 	/** The launcher activity of the manifest, as the phone's home screen starts it. */
@@ -95,9 +118,11 @@ public final class Host {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			activities.put(controller.get(), controller);
+			surfaces(controller.get().getWindow().getDecorView(), true);
 			idle();
-			return activity;
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -189,7 +214,118 @@ public final class Host {
 		idle();
 	}
 
-	/** The phone's media store: one table per kind (audio, images ...), the columns that are used. */
+	private static <T extends Service> T create(Class<T> type, Intent intent) {
+		ServiceController<T> controller = Robolectric.buildService(type, intent).create();
+		services.add(controller);
+		return controller.get();
+	}
+
+	private static ServiceController<? extends Service> find(Class<? extends Service> type) {
+		for (ServiceController<? extends Service> controller : services) {
+			if (controller.get().getClass() == type) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
+	/** A location fix from the network provider, as the phone's location service gives it. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass on the main looper (delayed posts, timers). */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Runs the main looper while background threads (AsyncTasks, the band's radio) finish, until
+	 * the condition holds; false when it still doesn't after ten seconds.
+	 */
+	public static boolean until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	/** Another screen comes over it: paused, stopped, its surfaces gone. */
+	public static void cover(Activity activity) {
+		activities.get(activity).pause();
+		surfaces(activity.getWindow().getDecorView(), false);
+		activities.get(activity).stop();
+		idle();
+	}
+
+	/** The screen over it has gone: it comes back and gets its surfaces again. */
+	public static void uncover(Activity activity) {
+		activities.get(activity).restart().resume();
+		surfaces(activity.getWindow().getDecorView(), true);
+		idle();
+	}
+
+	/** The window manager gives (or takes) the surfaces of a shown window's SurfaceViews. */
+	private static void surfaces(View view, boolean shown) {
+		if (view instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+				if (shown) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+				} else {
+					callback.surfaceDestroyed(holder);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i), shown);
+			}
+		}
+	}
+
+	/**
+	 * A song on the phone: its file in the music folder, its row in the media store (as the media
+	 * scanner adds it) and its media for the player.
+	 */
+	public static void song(String title, String artist, int millis) throws IOException {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+		dir.mkdirs();
+		File file = new File(dir, title + ".mp3");
+		new FileOutputStream(file).close();
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Audio.Media.DATA, file.getPath());
+		row.put(MediaStore.Audio.Media.TITLE, title);
+		row.put(MediaStore.Audio.Media.ARTIST, artist);
+		row.put(MediaStore.Audio.Media.DURATION, millis);
+		row.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+		app().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+	}
+
+	/** The phone's media store: a table for songs and one for pictures, with the columns used. */
 	public static class Media extends ContentProvider {
 		private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
@@ -261,62 +397,5 @@ public final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
-	}
-
-	private static <T extends Service> T create(Class<T> type, Intent intent) {
-		ServiceController<T> controller = Robolectric.buildService(type, intent).create();
-		services.add(controller);
-		return controller.get();
-	}
-
-	private static ServiceController<? extends Service> find(Class<? extends Service> type) {
-		for (ServiceController<? extends Service> controller : services) {
-			if (controller.get().getClass() == type) {
-				return controller;
-			}
-		}
-		return null;
-	}
-
-	/** A location fix from the network provider, as the phone's location service gives it. */
-	public static void locate(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		idle();
-	}
-
-	/** Runs what is due on the main looper. */
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets time pass on the main looper (delayed posts, timers). */
-	public static void advance(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	/**
-	 * Runs the main looper while background threads (AsyncTasks, the band's radio) finish, until
-	 * the condition holds; false when it still doesn't after ten seconds.
-	 */
-	public static boolean until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return false;
-			}
-		}
-		idle();
-		return condition.getAsBoolean();
 	}
 }
