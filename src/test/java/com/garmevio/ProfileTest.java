@@ -84,7 +84,7 @@ public class ProfileTest {
 		ImageView header = (ImageView) main.findViewById(R.id.left_setting_user_photo);
 		assertTrue(Host.until(() -> header.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(20, 20) != 0));
-		assertTrue(Host.until(() -> band.lastFrame(0x02)[5] == (byte) 180));
+		assertTrue(Host.until(() -> band.lastFrame(0x02) != null && band.lastFrame(0x02)[5] == (byte) 180));
 		byte[] frame = band.lastFrame(0x02);
 		assertEquals(725, (frame[3] & 0xff) | (frame[4] & 0xff) << 8); // tenths of a kilogram
 		assertEquals(1, frame[6]);
