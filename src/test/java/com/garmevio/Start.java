@@ -20,11 +20,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import stub.band.Band;
 import stub.server.StubServer;
 
 /**
- * Starts the app as a phone would, beside the stand-in server: the application from the manifest,
- * then the launcher activity, which goes on to the login screen. Prints the screen reached and
+ * Starts the app as a phone would, beside the stand-in server and a stand-in band: the
+ * application from the manifest, then the launcher activity, which goes on to the login screen. Prints the screen reached and
  * saves a picture of it as target/screen.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class Start {
 		HttpClientUtil.server = "http://127.0.0.1:" + server.port();
 		try {
 			Host.boot();
+			Band.install("YDY-Band", "C8:0F:10:00:00:01", -50); // a wristband nearby, to be found and bound
 			Activity screen = Host.launch();
 			Host.advance(2500);
 			for (Activity next; (next = Host.next()) != null;) {
