@@ -17,11 +17,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -49,14 +53,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -164,6 +173,52 @@ public final class Host {
 	public static <T extends Service> T service(Class<T> type) {
 		ServiceController<? extends Service> controller = find(type);
 		return controller == null ? null : type.cast(controller.get());
+	}
+
+	/**
+	 * The phone's camera, gallery or crop app answering the picture request the activity started
+	 * last: the camera writes the picture where EXTRA_OUTPUT says, the gallery hands back the
+	 * picture (from the media store), the crop app hands back its input scaled to outputX x
+	 * outputY as "data". A null picture: the user backs out of the app.
+	 */
+	public static void pictureApp(Activity activity, Bitmap picture) {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(activity).getNextStartedActivityForResult();
+		} while (started.requestCode < 0);
+		Intent request = started.intent, result = new Intent();
+		if (picture == null) {
+			shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+			idle();
+			return;
+		}
+		try {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+				Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+					picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+				}
+				result = null;
+			} else if (Intent.ACTION_PICK.equals(request.getAction())) {
+				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), System.nanoTime() + ".jpg");
+				file.getParentFile().mkdirs();
+				try (OutputStream os = new FileOutputStream(file)) {
+					picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+				}
+				result.setData(MediaStore.scanFile(app().getContentResolver(), file));
+			} else {
+				Bitmap in;
+				try (InputStream is = app().getContentResolver().openInputStream(request.getData())) {
+					in = BitmapFactory.decodeStream(is);
+				}
+				result.putExtra("data", Bitmap.createScaledBitmap(in, request.getIntExtra("outputX", in.getWidth()),
+						request.getIntExtra("outputY", in.getHeight()), true));
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
+		idle();
 	}
 
 	private static <T extends Service> T create(Class<T> type, Intent intent) {
@@ -386,6 +441,37 @@ public final class Host {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+
+		/**
+		 * MediaStore.scanFile (the framework calls it for a camera intent's file:// EXTRA_OUTPUT
+		 * from an app targeting below 30): the picture's row, whose content:// Uri reads and
+		 * writes the file.
+		 */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return null;
+			}
+			File file = new File(arg);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, arg);
+			row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+			Uri uri = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+			resolver.registerInputStreamSupplier(uri, () -> stream(() -> new FileInputStream(file)));
+			resolver.registerOutputStreamSupplier(uri, () -> stream(() -> new FileOutputStream(file)));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, uri);
+			return out;
+		}
+
+		private static <T> T stream(Callable<T> open) {
+			try {
+				return open.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 }
