@@ -318,7 +318,7 @@ public final class Band {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 			byte[] frame = c.getValue().clone();
-			later(() -> {
+			radio.execute(guard(() -> {// no caller waits on a write: answered as soon as the radio has it
 				app.onCharacteristicWrite(gatt, c, status);
 				if (link != this) {
 					return;
@@ -331,7 +331,7 @@ public final class Band {
 				if ((frame[2] & 0xff) == 0x30) {// OTA: the band restarts into its updater
 					shadowOf(gatt).notifyDisconnection(mac);
 				}
-			});
+			}));
 		}
 
 		void tell(byte[] frame) {
