@@ -239,9 +239,14 @@ public final class Band {
 
 	/** Runs on the band's thread once the calling thread has returned from the call and waits or is gone. */
 	private void later(Runnable r) {
+		later(r, 500);
+	}
+
+	/** The same, waiting at most that long (ms) for the caller. */
+	private void later(Runnable r, long most) {
 		Thread caller = Thread.currentThread();
 		radio.execute(guard(() -> {
-			long end = System.currentTimeMillis() + 500;
+			long end = System.currentTimeMillis() + most;
 			while (caller != Thread.currentThread() && caller.getState() == Thread.State.RUNNABLE
 					&& System.currentTimeMillis() < end) {
 				LockSupport.parkNanos(200000);
@@ -318,7 +323,7 @@ public final class Band {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 			byte[] frame = c.getValue().clone();
-			radio.execute(guard(() -> {// no caller waits on a write: answered as soon as the radio has it
+			later(() -> {
 				app.onCharacteristicWrite(gatt, c, status);
 				if (link != this) {
 					return;
@@ -331,7 +336,7 @@ public final class Band {
 				if ((frame[2] & 0xff) == 0x30) {// OTA: the band restarts into its updater
 					shadowOf(gatt).notifyDisconnection(mac);
 				}
-			}));
+			}, 30);// no caller waits on a write: answered within a radio's round trip, however long the caller runs on
 		}
 
 		void tell(byte[] frame) {
