@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galnebex.ble.bean.ExpandDevice;
 import com.galnebex.ble.entity.SportDayData;
-import com.garmevio.AiduApplication;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
 import com.garmevio.activity.SearchDevicesActivity;
@@ -20,7 +19,6 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 import com.garmevio.model.UserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +35,9 @@ public class BandTest {
 
 	static final String NEAR = "C0:11:22:33:44:02";
 
-	@After
-	public void newProcess() {
-		AiduApplication.currentDevice = null;
-	}
-
 	@Test
 	public void findBindAndUnbindFromTheMenu() {
-		MainActivity main = start();
+		MainActivity main = TestApp.loggedIn();
 		Band.install("YDY-A", "C0:11:22:33:44:01", -80);
 		Band near = Band.install("YDY-B", NEAR, -40);
 		Band.install("Kettle", "C0:11:22:33:44:03", -30);
@@ -73,7 +66,7 @@ public class BandTest {
 
 	@Test
 	public void unbindsABandOutOfConnectionBySearchingForIt() {
-		MainActivity main = start();
+		MainActivity main = TestApp.loggedIn();
 		Band band = Band.install("YDY-B", NEAR, -40);
 		bind(main);
 		band.drop();
@@ -89,7 +82,7 @@ public class BandTest {
 
 	@Test
 	public void connectsOnStartShowsTheBatteryAndReconnectsAfterALoss() {
-		MainActivity first = start();
+		MainActivity first = TestApp.loggedIn();
 		Band.install("YDY-B", NEAR, -40);
 		bind(first);
 		// The phone restarts the app: a new process, the band still bound and in range.
@@ -121,7 +114,7 @@ public class BandTest {
 
 	@Test
 	public void syncsEachDayOfManyPacketsWithHoursAbove255Steps() throws Exception {
-		MainActivity main = start();
+		MainActivity main = TestApp.loggedIn();
 		Band band = Band.install("YDY-B", NEAR, -40);
 		bind(main);
 		String[] days = { daysAgo(2), daysAgo(1) };
@@ -155,12 +148,6 @@ public class BandTest {
 			day[hourSteps[i]] = hourSteps[i + 1];
 		}
 		return Arrays.toString(day);
-	}
-
-	/** Logged in on a fresh start: no band connected yet. */
-	static MainActivity start() {
-		AiduApplication.currentDevice = null;
-		return TestApp.loggedIn();
 	}
 
 	/** Binds the band through the menu's device search. */

@@ -25,7 +25,6 @@ import com.garmevio.activity.PhotoShareActivity;
 import com.garmevio.activity.R;
 import com.garmevio.host.Host;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +43,6 @@ public class CameraTest {
 
 	private Band band;
 
-	/** The band goes out of range: the app sees the link lost, as the next test expects. */
-	@After
-	public void bandGone() {
-		if (band != null) {
-			band.drop();
-			Host.until(() -> AiduApplication.currentDevice == null);
-		}
-	}
-
 	/** The media store's rows for this file. */
 	private static int rows(String path) {
 		try (Cursor c = Host.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
@@ -63,7 +53,6 @@ public class CameraTest {
 
 	/** Signed in with a band; the camera opened from the menu or from the workout page. */
 	private Activity camera(String mac, boolean fromWorkout) {
-		AiduApplication.currentDevice = null;
 		MainActivity main = TestApp.loggedIn();
 		band = TestApp.band(mac);
 		if (fromWorkout) {

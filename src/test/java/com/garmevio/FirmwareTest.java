@@ -44,7 +44,6 @@ public class FirmwareTest {
 		StubServer server = TestApp.server();
 		server.firmwareVersion = 20;
 		MainActivity main = TestApp.loggedIn();
-		AiduApplication.currentDevice = null;// a fresh start: no band connected
 		Band band = connectBand(main, 12);
 
 		TextView version = openSettings(main);
@@ -73,7 +72,6 @@ public class FirmwareTest {
 		StubServer server = TestApp.server();
 		server.firmwareVersion = 20;
 		MainActivity main = TestApp.loggedIn();
-		AiduApplication.currentDevice = null;// a fresh start: no band connected
 
 		// No band connected: the newer firmware is marked, but the update is refused.
 		openSettings(main);
@@ -116,17 +114,11 @@ public class FirmwareTest {
 		assertFalse(main.findViewById(R.id.aidu_setting_firmware_update_div).isEnabled());
 	}
 
-	/**
-	 * A band the user bound earlier: its MAC stored as binding stores it, then the notice service
-	 * (started by the main screen) connects to it and stores its firmware version.
-	 */
+	/** A band the user bound earlier, with this firmware, connected (TestApp.band); the notice service stores its version. */
 	private static Band connectBand(MainActivity main, int firmware) {
 		Band band = Band.install("YDY-B1", MAC, -58);
 		band.setFirmware(firmware);
-		SharedPreferencesUtils.putString(main, "devicesMac", MAC);
-		AiduApplication.setBindBleMac(MAC);
-		Host.startServices();
-		Host.advance(10000);// the service's reconnect timer
+		TestApp.band(band, MAC);
 		assertTrue(Host.until(() -> band.lastFrame(0x0A) != null
 				&& new SharedPreferencesUtils().local2SettingInfo(main).getFirmwareVersion() == firmware));
 		return band;

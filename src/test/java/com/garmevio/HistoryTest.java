@@ -23,7 +23,6 @@ import com.garmevio.host.Host;
 import com.garmevio.model.HistoryDetailBean;
 import com.garmevio.model.UserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import stub.server.StubServer;
 /** The history pages: day and week bars since the account began, and their details. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-
-	@After
-	public void noBandLeft() {
-		AiduApplication.currentDevice = null;
-	}
 
 	/** Monday of this week, and the Monday and Sunday of the week before. */
 	static final String MONDAY = monday(), LAST_MONDAY = CommUtils.addDay(MONDAY, -7), LAST_SUNDAY = CommUtils.addDay(MONDAY, -1);
@@ -63,9 +57,8 @@ public class HistoryTest {
 		StubServer server = TestApp.server();
 		String name = TestApp.account("secret1");
 		server.users.get(name).addTime = day(-14).replace('-', '/') + " 09:00:00";
-		AiduApplication.currentDevice = null;
 		main[0] = (MainActivity) TestApp.login(name, "secret1");
-		return TodayTest.connect(main[0]);
+		return TodayTest.connect();
 	}
 
 	/** The history page, from the side menu. */

@@ -18,7 +18,6 @@ import com.simple.player.PlayMusicActivity;
 import com.simple.player.service.MediaPlayerService;
 import com.simple.player.util.Constant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +32,6 @@ import stub.band.Band;
 public class MusicTest {
 
 	private View screen;
-	private Band band;
-
-	/** The band goes out of range: the app sees the link lost, as the next test expects. */
-	@After
-	public void bandGone() {
-		if (band != null) {
-			band.drop();
-			Host.until(() -> AiduApplication.currentDevice == null);
-		}
-	}
 
 	private void songs() throws Exception {
 		Host.song("Bravo", "Band B", 200000);
@@ -82,10 +71,9 @@ public class MusicTest {
 
 	@Test
 	public void musicInTheWorkoutPage() throws Exception {
-		AiduApplication.currentDevice = null;
 		MainActivity main = TestApp.loggedIn();
 		songs();
-		band = TestApp.band("C8:0F:10:00:12:50");
+		Band band = TestApp.band("C8:0F:10:00:12:50");
 		main.findViewById(R.id.left_menu_sport).performClick();
 		Host.idle();
 		main.findViewById(R.id.aidu_sport_music_btn).performClick();

@@ -20,7 +20,6 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 import com.garmevio.model.SettingInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ public class RemindersTest {
 
 	private MainActivity main;
 	private Band band;
-
-	@After
-	public void newProcess() {
-		AiduApplication.currentDevice = null;
-	}
 
 	@Test
 	public void alarmClockSetAndSwitchedOn() {
@@ -128,7 +122,7 @@ public class RemindersTest {
 
 	/** Logged in, the band bound, the notice page shown. */
 	private void noticePage() {
-		main = BandTest.start();
+		main = TestApp.loggedIn();
 		band = Band.install("YDY-B", BandTest.NEAR, -40);
 		BandTest.bind(main);
 		main.findViewById(R.id.left_menu_allnotic).performClick();

@@ -10,7 +10,6 @@ import com.garmevio.activity.R;
 import com.garmevio.host.Host;
 import com.simple.player.util.Constant;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +25,9 @@ import stub.band.Band;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteKeysTest {
 
-	@After
-	public void newProcess() {
-		AiduApplication.currentDevice = null;
-	}
-
 	@Test
 	public void musicKeysPlayPauseAndSkip() throws Exception {
-		MainActivity main = BandTest.start();
+		MainActivity main = TestApp.loggedIn();
 		Host.song("Bravo", "Band B", 200000);
 		Host.song("Alpha", "Band A", 180000);
 		Constant.playModler = 50;// all, in order

@@ -17,7 +17,6 @@ import com.garmevio.activity.SleepReportActivity;
 import com.garmevio.activity.SportReportActivity;
 import com.garmevio.host.Host;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +32,11 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
-	@After
-	public void noBandLeft() {
-		AiduApplication.currentDevice = null;
-	}
-
 	@Test
 	public void sportReportSendsTheDayAndShowsTheServersChart() throws Exception {
 		StubServer server = TestApp.server();
-		MainActivity main = TodayTest.signedIn();
-		Band band = TodayTest.connect(main);
+		MainActivity main = TestApp.loggedIn();
+		Band band = TodayTest.connect();
 		band.putHourSteps(TODAY, 8, 1200);
 		band.putHourSteps(TODAY, 9, 300);
 		main.findViewById(R.id.aidu_today_sport_refresh).performClick();
@@ -67,8 +61,8 @@ public class ReportTest {
 	@Test
 	public void sleepReportSendsTheNightAndShowsTheReportReturned() {
 		TestApp.server();
-		MainActivity main = TodayTest.signedIn();
-		Band band = TodayTest.connect(main);
+		MainActivity main = TestApp.loggedIn();
+		Band band = TodayTest.connect();
 		band.addNight(TODAY, 7, 0, Band.DEEP, 120, Band.LIGHT, 300, Band.AWAKE, 20, Band.LIGHT, 100);
 		main.findViewById(R.id.aidu_today_sport_progress).performClick();
 		Host.idle();

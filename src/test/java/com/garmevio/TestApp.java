@@ -85,8 +85,13 @@ public final class TestApp {
 	 * app's own service (AiduNoticService, started by MainActivity) as it reconnects.
 	 */
 	public static Band band(String mac) {
-		Band band = Band.install("YDY-Band", mac, -50);
+		return band(Band.install("YDY-Band", mac, -50), mac);
+	}
+
+	/** The same for a band in range that the test has set up itself. */
+	public static Band band(Band band, String mac) {
 		SharedPreferencesUtils.putString(Host.app(), "devicesMac", mac);
+		AiduApplication.setBindBleMac(mac);
 		Host.startServices();
 		Host.advance(10000);
 		if (!Host.until(() -> mac.equals(AiduApplication.currentDevice) && band.isConnected())) {

@@ -22,7 +22,6 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 import com.garmevio.model.UserInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,29 +38,14 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
 
-	/** The band goes with the test: the next one starts with none connected, as a fresh start does. */
-	@After
-	public void noBandLeft() {
-		AiduApplication.currentDevice = null;
-	}
-
 	static final String MAC = "C8:0F:10:AA:BB:01";
 	static final String TODAY = CommUtils.getDate10(new Date());
 
-	/** A band in range, its MAC stored as the bind stores it, connected as the app reconnects at its start. */
-	static Band connect(MainActivity main) {
-		Band band = Band.install("YDY-A1", MAC, -50);
-		SharedPreferencesUtils.putString(main, "devicesMac", MAC);
-		Host.startServices();// AiduNoticService, started by MainActivity
-		Host.advance(10000);
-		assertTrue(Host.until(() -> band.isConnected() && AiduApplication.currentDevice != null));
+	/** The band connected as the app reconnects at its start (TestApp.band), a second on. */
+	static Band connect() {
+		Band band = TestApp.band(MAC);
 		Host.advance(1000);
 		return band;
-	}
-
-	static MainActivity signedIn() {
-		AiduApplication.currentDevice = null;
-		return TestApp.loggedIn();
 	}
 
 	/** Three days of steps, with sessions, on the band. */
@@ -115,8 +99,8 @@ public class TodayTest {
 	@Test
 	public void refreshSyncsDaysAndSessionsUploadsAndShowsTheDay() throws Exception {
 		StubServer server = TestApp.server();
-		MainActivity main = signedIn();
-		Band band = connect(main);
+		MainActivity main = TestApp.loggedIn();
+		Band band = connect();
 		sportDays(band);
 		View pager = main.findViewById(R.id.aidu_today_sport_viewpager);
 		main.findViewById(R.id.aidu_today_sport_refresh).performClick();
@@ -170,8 +154,8 @@ public class TodayTest {
 
 	@Test
 	public void sleepRefreshSyncsNightsAndShowsStagesWithTheirTimes() {
-		MainActivity main = signedIn();
-		Band band = connect(main);
+		MainActivity main = TestApp.loggedIn();
+		Band band = connect();
 		nights(band);
 		main.findViewById(R.id.aidu_today_sport_progress).performClick();// the ring opens the sleep page
 		Host.idle();
@@ -211,9 +195,8 @@ public class TodayTest {
 		server.images.put("me.png", png.toByteArray());
 		server.users.get(name).url = "/img/me.png";
 		server.users.get(name).nickName = "Lin";
-		AiduApplication.currentDevice = null;
 		MainActivity main = (MainActivity) TestApp.login(name, "secret1");
-		sportDays(connect(main));
+		sportDays(connect());
 		main.findViewById(R.id.aidu_today_sport_refresh).performClick();
 		settle();
 		View p = page(main.findViewById(R.id.aidu_today_sport_viewpager));
@@ -266,8 +249,8 @@ public class TodayTest {
 
 	@Test
 	public void sleepStageTimesAcrossMidnight() {
-		MainActivity main = signedIn();
-		Band band = connect(main);
+		MainActivity main = TestApp.loggedIn();
+		Band band = connect();
 		band.addNight(day(-4), 23, 0, Band.LIGHT, 60);// a nap before midnight
 		band.addNight(day(-3), 0, 0, Band.LIGHT, 40, Band.AWAKE, 20);// an hour to midnight
 		band.addNight(day(-2), 8, 15, Band.DEEP, 480);// to bed after midnight

@@ -25,7 +25,6 @@ import com.garmevio.common.utils.CommUtils;
 import com.garmevio.host.Host;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +47,6 @@ public class WorkoutTest {
 	private MainActivity main;
 	private Band band;
 
-	/** The band goes out of range: the app sees the link lost, as the next test expects. */
-	@After
-	public void bandGone() {
-		if (band != null) {
-			band.drop();
-			Host.until(() -> AiduApplication.currentDevice == null);
-		}
-	}
-
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -77,7 +67,6 @@ public class WorkoutTest {
 	}
 
 	private void signedInWithBand(String mac) {
-		AiduApplication.currentDevice = null;
 		main = TestApp.loggedIn();
 		band = TestApp.band(mac);
 		click(R.id.left_menu_sport);
@@ -128,7 +117,6 @@ public class WorkoutTest {
 	@Test
 	public void workout() throws Exception {
 		StubServer server = TestApp.server();
-		AiduApplication.currentDevice = null;
 		main = TestApp.loggedIn();
 		click(R.id.left_menu_sport);
 		ShadowToast.reset();
