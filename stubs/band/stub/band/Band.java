@@ -2,7 +2,8 @@
  * Stand-in for the wristband (a device these machines lack), written for this project, on
  * Robolectric's Bluetooth shadows. It advertises to the app's LE scan, takes the GATT connection
  * (service 0x0A60: write 0x0A66, notify 0x0A67 with its 0x2902 descriptor) and answers each frame
- * the app writes from what it stores, on its own thread, as a radio does.
+ * the app writes from what it stores, on its own thread, as a radio does. Flashed by the DFU
+ * stand-in, it reports the new image's version.
  */
 package stub.band;
 
@@ -16,9 +17,21 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +89,15 @@ public final class Band {
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
 		shadowOf(device).setName(name);
 		shadowOf(device).setGattConnectionInterceptor(this::connected);
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {// flashed by the DFU updater, it runs the new image
+				if (intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0) == DfuBaseService.PROGRESS_COMPLETED
+						&& Band.this.mac.equals(intent.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))) {
+					setFirmware(imageVersion(intent.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)));
+				}
+			}
+		}, new IntentFilter(DfuBaseService.BROADCAST_PROGRESS));
 		byte[] n = name.getBytes(StandardCharsets.UTF_8);
 		scanRecord = new byte[Math.max(62, 9 + n.length)];
 		byte[] head = { 2, 0x01, 0x06, 3, 0x03, 0x60, 0x0A, (byte) (n.length + 1), 0x09 };// flags, service 0x0A60, complete name
@@ -96,6 +118,15 @@ public final class Band {
 			bands.add(band);
 		}
 		return band;
+	}
+
+	/** An image's version: the first byte of its first Intel HEX data record (":10000000VV..."). */
+	private static int imageVersion(String path) {
+		try (BufferedReader in = new BufferedReader(new FileReader(path))) {
+			return Integer.parseInt(in.readLine().substring(9, 11), 16);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Switches every band off (each test starts without any). */

@@ -65,6 +65,13 @@ public class FirmwareTest {
 		assertEquals("Firmware updated", shown.get(shown.size() - 1));
 		assertEquals(100, ((ProgressBar) ota.findViewById(R.id.firmware_update_ble)).getProgress());
 		assertEquals(20, new SharedPreferencesUtils().local2SettingInfo(main).getFirmwareVersion());
+
+		// The band restarts on the new image: connected again, it reports version 20, which stays stored.
+		band.setBattery(55);
+		Host.advance(10000);// the service's reconnect timer
+		TextView battery = (TextView) main.findViewById(R.id.left_menu_battery_tv);
+		assertTrue(Host.until(() -> "55%".equals(battery.getText().toString())));
+		assertEquals(20, new SharedPreferencesUtils().local2SettingInfo(main).getFirmwareVersion());
 	}
 
 	@Test

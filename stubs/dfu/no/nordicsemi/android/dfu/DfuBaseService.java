@@ -88,7 +88,11 @@ public class DfuBaseService extends IntentService {
 			}
 		}
 		sendProgress(PROGRESS_DISCONNECTING);
-		sendProgress(PROGRESS_COMPLETED);
+		Intent done = new Intent(BROADCAST_PROGRESS);// the device now runs the image: which device, which image
+		done.putExtra(EXTRA_DATA, PROGRESS_COMPLETED);
+		done.putExtra(EXTRA_DEVICE_ADDRESS, address);
+		done.putExtra(EXTRA_FILE_PATH, path);
+		sendBroadcast(done);
 	}
 
 	private void sendProgress(int progress) {
