@@ -2,6 +2,7 @@ package com.galnebex.popup;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
@@ -29,6 +30,28 @@ public class BasePopupWindow extends PopupWindow {
 		setAnimationStyle(R.style.AnimBottom);
 		// ARGB: alpha 0xb0 over black, as HeightPopupWindow
 		setBackgroundDrawable(new ColorDrawable(0xb0000000));
+	}
+
+	/**
+	 * Shows the layout across the bottom. A click on one of the buttons goes to the caller and
+	 * closes the window; cancel (btn_cancel) only closes it.
+	 */
+	protected void setBottomButtons(Context context, int layout, final View.OnClickListener caller, int... buttons) {
+		View view = LayoutInflater.from(context).inflate(layout, null);
+		View.OnClickListener click = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() != R.id.btn_cancel) {
+					caller.onClick(v);
+				}
+				dismiss();
+			}
+		};
+		for (int button : buttons) {
+			view.findViewById(button).setOnClickListener(click);
+		}
+		view.findViewById(R.id.btn_cancel).setOnClickListener(click);
+		setBottomContent(view);
 	}
 
 	/**
