@@ -117,14 +117,7 @@ public class AccountTest {
 		LoginActivity login = start();
 		login.findViewById(R.id.aidu_regedit_btn).performClick();
 		RegeditActivity regedit = (RegeditActivity) Host.next();
-		type(regedit, R.id.aidu_regedit_mobile, mobile);
-		regedit.findViewById(R.id.aidu_regedit_get_vcode).performClick();
-		assertTrue(Host.until(() -> server.lastCode(mobile) != null));
-		type(regedit, R.id.aidu_regedit_vcode, server.lastCode(mobile));
-		type(regedit, R.id.aidu_regedit_password, "pass123");
-		regedit.findViewById(R.id.aidu_regedit_protocols).performClick();
-		regedit.findViewById(R.id.aidu_regedit_btn).performClick();
-		assertTrue(Host.until(regedit::isFinishing));
+		register(regedit, mobile);
 		Host.returnResult(regedit, login);
 		assertEquals(mobile, ((EditText) login.findViewById(R.id.aidu_login_username)).getText().toString());
 
@@ -279,7 +272,11 @@ public class AccountTest {
 
 	/** An account made through the mobile sign-up screen. */
 	private void register(String mobile) {
-		RegeditActivity regedit = Host.open(RegeditActivity.class);
+		register(Host.open(RegeditActivity.class), mobile);
+	}
+
+	/** The sign-up screen filled in as a user does: number, the code sent to it, password, agreement. */
+	private void register(RegeditActivity regedit, String mobile) {
 		type(regedit, R.id.aidu_regedit_mobile, mobile);
 		regedit.findViewById(R.id.aidu_regedit_get_vcode).performClick();
 		assertTrue(Host.until(() -> server.lastCode(mobile) != null));
