@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import stub.band.Band;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,24 @@ public class MenuTest {
 		ImageView photo = (ImageView) main.findViewById(R.id.left_setting_user_photo);
 		assertTrue(Host.until(() -> photo.getDrawable() instanceof BitmapDrawable));
 		assertEquals(0xFFCC3300, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10));
+
+		// The open menu shows the band's battery: no part of the content, shrunk aside, lies over it.
+		Band band = Band.install("YDY-Band", BandTest.NEAR, -50);
+		band.setBattery(73);
+		TestApp.band(band, BandTest.NEAR);
+		TextView battery = (TextView) main.findViewById(R.id.left_menu_battery_tv);
+		assertTrue(Host.until(() -> "73%".equals(battery.getText().toString())));
+		if (!main.getmSlidingMenu().isMenuShowing()) {
+			main.findViewById(R.id.center_left_btn).performClick();
+		}
+		Host.advance(500);
+		View content = main.getmSlidingMenu().getChildAt(1);
+		Rect area = new Rect();
+		battery.getGlobalVisibleRect(area);
+		Bitmap seen = draw(main, area);
+		content.setVisibility(View.INVISIBLE);
+		assertTrue(seen.sameAs(draw(main, area)));
+		content.setVisibility(View.VISIBLE);
 
 		Class<?>[] shown = { TodaySportFragment.class, SportFragment.class, HistoryFragment.class, AllNoticFragment.class,
 				DiscoverFragment.class };
@@ -149,6 +171,14 @@ public class MenuTest {
 
 	private static int colour(MainActivity main, int entry) {
 		return ((ColorDrawable) main.findViewById(entry).getBackground().getCurrent()).getColor();
+	}
+
+	/** The part of the screen in the area, as the screen draws it. */
+	private static Bitmap draw(MainActivity main, Rect area) {
+		View root = main.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		return Bitmap.createBitmap(screen, area.left, area.top, area.width(), area.height());
 	}
 
 	private static void back(MainActivity main) {

@@ -32,7 +32,10 @@ public class SlidingMenu extends FrameLayout {
 	private static final int MARGIN_DP = 48;
 	private static final int DURATION = 250;
 
-	/** Draws on the canvas before the behind or above view is drawn; percentOpen 0 closed .. 1 open. */
+	/**
+	 * Draws on the canvas before the behind or above view is drawn, in the coordinates of the view
+	 * it transforms; percentOpen 0 closed .. 1 open.
+	 */
 	public interface CanvasTransformer {
 		void transformCanvas(Canvas canvas, float percentOpen);
 	}
@@ -210,7 +213,11 @@ public class SlidingMenu extends FrameLayout {
 		CanvasTransformer transformer = child == behind ? behindTransformer : aboveTransformer;
 		int save = canvas.save();
 		if (transformer != null) {
+			// In the child's own coordinates, as it is drawn: the transformer's x = 0 is the child's left edge.
+			float x = child.getLeft() + child.getTranslationX(), y = child.getTop() + child.getTranslationY();
+			canvas.translate(x, y);
 			transformer.transformCanvas(canvas, percentOpen);
+			canvas.translate(-x, -y);
 		}
 		boolean more = super.drawChild(canvas, child, drawingTime);
 		canvas.restoreToCount(save);
