@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,15 +89,13 @@ public class AccountTest {
 	@Test
 	public void signInWithQqWechatAndWeiboMakesTheAccountOnceAndOpensTheMainScreen() {
 		int[] buttons = { R.id.aidu_login_qq, R.id.aidu_login_wx, R.id.aidu_login_sina };
+		LoginActivity login = start();
 		for (int type = 1; type <= 3; type++) {
 			String first = null;
 			for (int time = 0; time < 2; time++) {
-				new SharedPreferencesUtils().deleteUserInfo(Host.app()); // signed out
-				LoginActivity login = start();
 				login.findViewById(buttons[type - 1]).performClick();
 				assertTrue(Host.until(login::isFinishing));
-				Activity main = Host.next();
-				assertEquals(MainActivity.class, main.getClass());
+				MainActivity main = (MainActivity) Host.next();
 				SharedPreferences stored = Host.app().getSharedPreferences(SharedPreferencesUtils.USER_INFO_LOCAL, 0);
 				StubServer.User user = server.users.get(stored.getString("userName", null));
 				assertEquals(type, user.type);
@@ -105,7 +105,14 @@ public class AccountTest {
 				if (first == null) {
 					first = user.id;
 				}
-				assertEquals("the second sign-in finds the same account", first, user.id);
+				assertEquals("the sign-in after the app's logout finds the same account", first, user.id);
+				// Settings -> sign out, which signs out of the platform too
+				main.findViewById(R.id.left_menu_setting).performClick();
+				Host.idle();
+				main.findViewById(R.id.aidu_setting_logout).performClick();
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				Host.idle();
+				login = (LoginActivity) Host.next();
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class Platform {
 	 * the user to the listener. account null means the signed-in user.
 	 */
 	public void showUser(String account) {
-		if (db.getUserId() == null && !db.createAccount()) {
+		if (db.getUserId() == null && !db.signIn()) {
 			if (listener != null) {
 				listener.onError(this, ACTION_USER_INFO, new IOException("could not keep the " + name + " account"));
 			}
@@ -60,7 +60,7 @@ public class Platform {
 		}
 	}
 
-	/** Signs out: the identity kept for this platform is forgotten. */
+	/** Signs out; the identity kept for this platform stays for the next sign-in. */
 	public void removeAccount() {
 		db.removeAccount();
 	}

@@ -21,24 +21,29 @@ public class PlatformDb {
 
 	/** The user id, null while not signed in. */
 	public String getUserId() {
-		return prefs.getString("userId", null);
+		return prefs.getBoolean("signedIn", false) ? prefs.getString("userId", null) : null;
 	}
 
 	/** The nickname, null while not signed in. */
 	public String getUserName() {
-		return prefs.getString("nickname", null);
+		return prefs.getBoolean("signedIn", false) ? prefs.getString("nickname", null) : null;
 	}
 
-	/** Makes the identity: a new user id and a nickname built from it. */
-	boolean createAccount() {
-		String userId = UUID.randomUUID().toString().replace("-", "");
+	/**
+	 * Signs in with the identity kept on this device, made on the first sign-in: a new user id
+	 * and a nickname built from it.
+	 */
+	boolean signIn() {
+		String userId = prefs.getString("userId", UUID.randomUUID().toString().replace("-", ""));
 		return prefs.edit()
 				.putString("userId", userId)
 				.putString("nickname", platformName + "_" + userId.substring(0, 6))
+				.putBoolean("signedIn", true)
 				.commit();
 	}
 
+	/** Ends the sign-in; the identity stays, the same person on the platform at the next sign-in. */
 	public void removeAccount() {
-		prefs.edit().clear().commit();
+		prefs.edit().putBoolean("signedIn", false).commit();
 	}
 }
