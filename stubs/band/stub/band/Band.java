@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -550,9 +551,9 @@ public final class Band {
 				alerting = 0;
 			}
 			break;
-		case 0x41: {// live workout: 1 start or go on, 2 pause, 0 end; an ended one is kept as a session
+		case 0x41: {// live workout: 1 start or go on, 2 pause, 0 end; the phone records it, the band's sessions are its own
 			int flag = u8(f, 3), was = workFlag;
-			long t = System.currentTimeMillis();
+			long t = SystemClock.uptimeMillis();// the app's clock
 			if (was == 1 && flag != 1) {
 				workSpent += t - workSince;
 			}
@@ -560,21 +561,13 @@ public final class Band {
 				workType = u8(f, 4);
 				workSteps = 0;
 				workSpent = 0;
-				workStart = t + clockOffset;
+				workStart = System.currentTimeMillis() + clockOffset;
 			}
 			if (flag == 1 && was != 1) {
 				workSince = t;
 			}
 			workFlag = was == 0 && flag == 2 ? 0 : flag;
 			r = workout(flag);
-			if (flag == 0 && was != 0) {
-				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(workStart);
-				int[] s = { c.get(Calendar.YEAR) - 2000, c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-						c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND), workType, workSteps,
-						(int) (workSpent / 1000) };
-				sessions.put(stamp(s), s);
-			}
 			break;
 		}
 		default:// 02 profile, 03 alarm, 04 goal, 08 sit, 09 anti-loss, F2 camera/music, F3, 30 OTA ...
@@ -588,7 +581,7 @@ public final class Band {
 		byte[] r = head(0x41);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(workStart);
-		long spent = workSpent + (workFlag == 1 ? System.currentTimeMillis() - workSince : 0);
+		long spent = workSpent + (workFlag == 1 ? SystemClock.uptimeMillis() - workSince : 0);
 		r[3] = (byte) flag;
 		r[4] = (byte) workType;
 		r[5] = (byte) c.get(Calendar.HOUR_OF_DAY);

@@ -152,14 +152,13 @@ public class WorkoutTest {
 		run();
 		String id = session().getSportId();
 		click(R.id.left_menu_todaysport);
+		click(R.id.aidu_today_sport_refresh);// the band's own sessions synced: the phone's workout is listed once
+		TodayTest.settle();
 		ListView list = (ListView) main.findViewById(R.id.aidu_today_sport_list);
 		SportDataItemAdapter adapter = (SportDataItemAdapter) list.getAdapter();
-		assertTrue(Host.until(() -> adapter.getCount() > 0));
-		int position = 0;
-		while (!adapter.getListData().get(position).getSportId().equals(id)) {
-			position++;
-		}
-		list.performItemClick(list, position, position);
+		assertEquals(1, adapter.getCount());
+		assertEquals(id, adapter.getListData().get(0).getSportId());
+		list.performItemClick(list, 0, 0);
 		Activity detail = Host.next();
 		assertTrue(detail instanceof SportDetailActivity);
 		assertEquals("1.04", text(detail, R.id.aidu_sport_item_distance));
