@@ -11,6 +11,8 @@ import com.garmevio.activity.R;
 import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,6 +46,7 @@ public final class TestApp {
 			AiduApplication.isUnbinding = false;
 			AiduApplication.isReconnect = false;
 			AiduApplication.setBindBleMac(null);
+			ShareSDK.stopSDK();
 		}
 		Host.boot();
 		return server;
