@@ -136,6 +136,13 @@ public final class Band {
 			for (Band band : bands) {
 				band.radio.shutdownNow();
 			}
+			for (Band band : bands) {
+				try {
+					band.radio.awaitTermination(1, TimeUnit.SECONDS);// what it was saying is cut off, not sent later
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			bands.clear();
 		}
 	}
@@ -283,7 +290,9 @@ public final class Band {
 					&& System.currentTimeMillis() < end) {
 				LockSupport.parkNanos(200000);
 			}
-			r.run();
+			if (!radio.isShutdown()) {
+				r.run();
+			}
 		}));
 	}
 

@@ -1,6 +1,7 @@
 package com.garmevio;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.galnebex.http.HttpClientUtil;
@@ -12,6 +13,9 @@ import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
 import cn.sharesdk.framework.ShareSDK;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +51,9 @@ public final class TestApp {
 			AiduApplication.isReconnect = false;
 			AiduApplication.setBindBleMac(null);
 			ShareSDK.stopSDK();
+			// The last test's bands are off, and what they left on the main thread's queue is gone with that process.
+			Band.reset();
+			((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 		}
 		Host.boot();
 		return server;
