@@ -55,6 +55,30 @@ public class BasePopupWindow extends PopupWindow {
 	}
 
 	/**
+	 * Shows a picker across the bottom: cancel only closes it, submit sends {@link #chosen()} to
+	 * onSubmit and closes it.
+	 */
+	protected void setPickerContent(View view, int cancel, final int submit, final onSubmitListener onSubmit) {
+		View.OnClickListener click = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == submit) {
+					onSubmit.onSubmit(chosen());
+				}
+				dismiss();
+			}
+		};
+		view.findViewById(cancel).setOnClickListener(click);
+		view.findViewById(submit).setOnClickListener(click);
+		setBottomContent(view);
+	}
+
+	/** What a picker's submit sends: the choice now shown. */
+	protected String chosen() {
+		return null;
+	}
+
+	/**
 	 * 提交回调: gets the chosen or typed text.
 	 */
 	public interface onSubmitListener {

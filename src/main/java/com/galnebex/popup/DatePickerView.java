@@ -18,22 +18,19 @@ import java.util.Locale;
  * 日期选择弹窗: year, month and day pickers; the days follow the year and month chosen.
  * Submit sends yyyy-MM-dd and closes.
  */
-public class DatePickerView extends BasePopupWindow implements View.OnClickListener {
+public class DatePickerView extends BasePopupWindow {
 
 	private static final int FIRST_YEAR = 1900;
 
 	private PickerView yearView;
 	private PickerView monthView;
 	private PickerView dayView;
-	protected onSubmitListener onSubmit;
 
 	/**
 	 * date: yyyy-MM-dd to start on; empty or unreadable starts on the middle of each list.
 	 */
 	public DatePickerView(Context context, onSubmitListener onSubmit, String date) {
 		super(context);
-		this.onSubmit = onSubmit;
-
 		View view = LayoutInflater.from(context).inflate(R.layout.date_popup, null);
 		yearView = (PickerView) view.findViewById(R.id.pv_yearView);
 		monthView = (PickerView) view.findViewById(R.id.pv_monthView);
@@ -62,26 +59,12 @@ public class DatePickerView extends BasePopupWindow implements View.OnClickListe
 		yearView.setOnSelectListener(refreshDays);
 		monthView.setOnSelectListener(refreshDays);
 
-		view.findViewById(R.id.datePickerViewCancel).setOnClickListener(this);
-		view.findViewById(R.id.datePickerViewSubmit).setOnClickListener(this);
-
-		setBottomContent(view);
+		setPickerContent(view, R.id.datePickerViewCancel, R.id.datePickerViewSubmit, onSubmit);
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.datePickerViewCancel:
-			dismiss();
-			break;
-		case R.id.datePickerViewSubmit:
-			onSubmit.onSubmit(yearView.getDefaultText() + "-" + monthView.getDefaultText() + "-"
-					+ dayView.getDefaultText());
-			dismiss();
-			break;
-		default:
-			break;
-		}
+	protected String chosen() {
+		return yearView.getDefaultText() + "-" + monthView.getDefaultText() + "-" + dayView.getDefaultText();
 	}
 
 	/**

@@ -13,10 +13,9 @@ import java.util.List;
  * 单列滚轮选择弹窗: one PickerView over the given list, wrapping round. Submit sends the
  * text in the middle and closes.
  */
-public class OnePickerView extends BasePopupWindow implements View.OnClickListener {
+public class OnePickerView extends BasePopupWindow {
 
 	private PickerView pickerView;
-	protected onSubmitListener onSubmit;
 
 	/**
 	 * selected: the text to start on; empty or not in the list starts on the list's middle.
@@ -29,32 +28,17 @@ public class OnePickerView extends BasePopupWindow implements View.OnClickListen
 	protected OnePickerView(Context context, int layout, boolean cycle, List<String> datas,
 			String selected, onSubmitListener onSubmit) {
 		super(context);
-		this.onSubmit = onSubmit;
-
 		View view = LayoutInflater.from(context).inflate(layout, null);
 		pickerView = (PickerView) view.findViewById(R.id.pv_View_normal);
 		pickerView.setCycle(cycle);
 		pickerView.setData(datas);
 		pickerView.setDefault(selected);
 
-		view.findViewById(R.id.pickerViewCancel).setOnClickListener(this);
-		view.findViewById(R.id.pickerViewSubmit).setOnClickListener(this);
-
-		setBottomContent(view);
+		setPickerContent(view, R.id.pickerViewCancel, R.id.pickerViewSubmit, onSubmit);
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.pickerViewCancel:
-			dismiss();
-			break;
-		case R.id.pickerViewSubmit:
-			onSubmit.onSubmit(pickerView.getDefaultText());
-			dismiss();
-			break;
-		default:
-			break;
-		}
+	protected String chosen() {
+		return pickerView.getDefaultText();
 	}
 }

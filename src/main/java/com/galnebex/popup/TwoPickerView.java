@@ -13,11 +13,10 @@ import java.util.List;
  * 双列滚轮选择弹窗: two PickerViews side by side (hour and minute, whole and tenth). Submit
  * sends "first.second", e.g. "08.30" or "65.5", and closes.
  */
-public class TwoPickerView extends BasePopupWindow implements View.OnClickListener {
+public class TwoPickerView extends BasePopupWindow {
 
 	private PickerView pickerView1;
 	private PickerView pickerView2;
-	protected onSubmitListener onSubmit;
 
 	/**
 	 * selected1, selected2: the texts to start on; empty or not in its list starts on that
@@ -26,8 +25,6 @@ public class TwoPickerView extends BasePopupWindow implements View.OnClickListen
 	public TwoPickerView(Context context, List<String> datas1, List<String> datas2,
 			String selected1, String selected2, onSubmitListener onSubmit) {
 		super(context);
-		this.onSubmit = onSubmit;
-
 		View view = LayoutInflater.from(context).inflate(R.layout.pv_popup_two, null);
 		pickerView1 = (PickerView) view.findViewById(R.id.pv_View_normal1);
 		pickerView1.setData(datas1);
@@ -37,24 +34,11 @@ public class TwoPickerView extends BasePopupWindow implements View.OnClickListen
 		pickerView2.setData(datas2);
 		pickerView2.setDefault(selected2);
 
-		view.findViewById(R.id.pickerViewCancel).setOnClickListener(this);
-		view.findViewById(R.id.pickerViewSubmit).setOnClickListener(this);
-
-		setBottomContent(view);
+		setPickerContent(view, R.id.pickerViewCancel, R.id.pickerViewSubmit, onSubmit);
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.pickerViewCancel:
-			dismiss();
-			break;
-		case R.id.pickerViewSubmit:
-			onSubmit.onSubmit(pickerView1.getDefaultText() + "." + pickerView2.getDefaultText());
-			dismiss();
-			break;
-		default:
-			break;
-		}
+	protected String chosen() {
+		return pickerView1.getDefaultText() + "." + pickerView2.getDefaultText();
 	}
 }
