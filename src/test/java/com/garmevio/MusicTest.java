@@ -146,14 +146,21 @@ public class MusicTest {
 		pick(0);
 		assertEquals("Alpha", text(R.id.tx_playMusic_title));
 		assertEquals("03:00", text(R.id.tx_playMusic_total));
+		assertEquals(R.drawable.pause_selector, playButton());
 		click(R.id.btn_playMusic_next, 0);
 		assertEquals("Bravo", text(R.id.tx_playMusic_title));
 		click(R.id.btn_playMusic_play, 0);
+		assertEquals(R.drawable.play_selector, playButton());
 		click(R.id.btn_playMusic_play, 3000);
 		assertEquals("00:03", text(R.id.tx_playMusic_currTime));
 		seek(150000);
 		Host.advance(1000);
 		assertTrue(text(R.id.tx_playMusic_currTime).startsWith("02:3"));
+	}
+
+	/** The picture, and so the word, that the play button shows. */
+	private int playButton() {
+		return shadowOf(screen.findViewById(R.id.btn_playMusic_play).getBackground()).getCreatedFromResId();
 	}
 
 	/** Which song plays after each of n songs ends. */

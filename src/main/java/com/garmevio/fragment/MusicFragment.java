@@ -162,6 +162,7 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 		txArtist.setText(Constant.artist);
 		txTotal.setText(Constant.total);
 		txCurrTime.setText(Util.toTime(Constant.seekBarCurr));
+		checkPlayModle();
 	}
 
 	@Override

@@ -97,6 +97,7 @@ public class PlayMusicActivity extends Activity implements
 		this.txArtist.setText(Constant.artist);
 		this.txTotal.setText(Constant.total);
 		this.txCurrTime.setText(Util.toTime(Constant.seekBarCurr));
+		this.checkPlayModle();
 	}
 
 	/**
