@@ -383,7 +383,6 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 		intent.putExtra("position", position);
 		activity.startService(intent);
 		Constant.currentState = 20;
-		checkPlayModle();
 		updataDisplay();
 	}
 
@@ -455,7 +454,6 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 			intent.putExtra("position", 0);
 			activity.startService(intent);
 			Constant.currentState = 20;
-			checkPlayModle();
 			updataDisplay();
 		}
 	}
