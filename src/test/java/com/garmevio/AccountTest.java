@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,13 +19,17 @@ import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
 import com.garmevio.activity.RegeditActivity;
 import com.garmevio.activity.RegeditActivityEn;
+import com.garmevio.activity.WelcomeActivity;
+import com.galnebex.http.HttpClientUtil;
 import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +78,21 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 		assertFalse(Host.app().getSharedPreferences(SharedPreferencesUtils.USER_INFO_LOCAL, 0)
 				.getBoolean("loginStatus", false));
+
+		// the server can't be reached: the user is told so
+		HttpClientUtil.server = "http://127.0.0.1:1";
+		type(login, R.id.aidu_login_password, "secret1");
+		assertEquals(text(R.string.sys_tip_network_exception), toastAfterClick(login, R.id.aidu_login_btn));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void backDuringTheWelcomeScreenOpensNothingLater() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.get().onBackPressed();
+		welcome.pause().stop().destroy();
+		Host.advance(2500);
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 
 	@Test
@@ -93,8 +114,12 @@ public class AccountTest {
 		for (int type = 1; type <= 3; type++) {
 			String first = null;
 			for (int time = 0; time < 2; time++) {
+				ShadowDialog.reset();
 				login.findViewById(buttons[type - 1]).performClick();
 				assertTrue(Host.until(login::isFinishing));
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					assertFalse("no sign-in dialog stays up", shown.isShowing());
+				}
 				MainActivity main = (MainActivity) Host.next();
 				SharedPreferences stored = Host.app().getSharedPreferences(SharedPreferencesUtils.USER_INFO_LOCAL, 0);
 				StubServer.User user = server.users.get(stored.getString("userName", null));

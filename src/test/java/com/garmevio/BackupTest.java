@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.garmevio.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -98,7 +100,18 @@ public class BackupTest {
 		assertTrue(Host.until(() -> "The server refused the request (404)".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Host.until(() -> download.findViewById(R.id.aidu_download_loading).getAnimation() == null));
 		assertFalse(download.isFinishing());
+		assertTrue("the user can try again", download.findViewById(R.id.aidu_download_data_btn).isEnabled());
 		assertEquals(1234, AiduApplication.db.findById(SportDayData.class, DateUtil.getDate10()).getSteps());
+
+		// The card is not mounted: nothing is downloaded, and the data on the phone stays.
+		backUp(main);
+		saveToday(999);
+		DownloadDataActivity unmounted = openRestore(main);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		unmounted.findViewById(R.id.aidu_download_data_btn).performClick();
+		assertTrue(Host.until(() -> unmounted.findViewById(R.id.aidu_download_data_btn).isEnabled()));
+		assertFalse(unmounted.isFinishing());
+		assertEquals(999, AiduApplication.db.findById(SportDayData.class, DateUtil.getDate10()).getSteps());
 	}
 
 	/** Today's steps saved as the today page saves a day synced from the band. */

@@ -2,8 +2,10 @@ package com.garmevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -62,6 +65,18 @@ public class BandTest {
 		Host.idle();
 		assertEquals("", new SharedPreferencesUtils().local2SettingInfo(main).getDevicesMac());
 		assertEquals(search.getString(R.string.aidu_device_search_btn), button.getText().toString());
+	}
+
+	@Test
+	public void searchOnAPhoneWithoutBluetoothLowEnergySaysSoAtEachTap() {
+		TestApp.loggedIn();
+		shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		SearchDevicesActivity search = Host.open(SearchDevicesActivity.class);
+		for (int tap = 0; tap < 2; tap++) {
+			ShadowToast.reset();
+			search.findViewById(R.id.aidu_search_devices_btn).performClick();
+			assertEquals(search.getString(R.string.sys_tip_not_support_ble), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

@@ -149,6 +149,14 @@ public class CameraTest {
 	}
 
 	@Test
+	public void okClosesThePhotoShareScreen() {
+		TestApp.server();
+		Activity share = Host.open(new Intent(Host.app(), PhotoShareActivity.class).putExtra("filePathName", "/sdcard/a.jpg"));
+		share.findViewById(R.id.aidu_photo_ok).performClick();
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
 	public void oneShutterPressAfterPreviewTakesOnePhoto() {
 		Activity camera = camera("C8:0F:10:00:12:41", true);
 		Activity preview = photo(camera);

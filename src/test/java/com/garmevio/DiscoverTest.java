@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
 import com.galnebex.http.HttpClientUtil;
 import com.garmevio.activity.DiscoverPeoperActivity;
 import com.garmevio.activity.DiscoverUserDetailActivity;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,12 +90,26 @@ public class DiscoverTest {
 		assertTrue(shows(list));
 		choose(near, R.id.aidu_discover_all);
 		assertTrue(shows(list, "Ann", "Bob", "Cathy"));
+
+		// the server can't be reached: clearing keeps the list and says so, a new search lets go of its dialog
+		String base = HttpClientUtil.server;
+		HttpClientUtil.server = "http://127.0.0.1:1";
+		ShadowToast.reset();
+		choose(near, R.id.aidu_clear_mylatlng);
+		String network = near.getString(R.string.sys_tip_network_exception);
+		assertTrue(Host.until(() -> network.equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(3, list.getAdapter().getCount());
+		choose(near, R.id.aidu_discover_male);
+		assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		HttpClientUtil.server = base;
+
 		choose(near, R.id.aidu_clear_mylatlng);
 		assertTrue(Host.until(() -> !server.locations.containsKey(AiduApplication.userId) && list.getAdapter().getCount() == 0));
 
 		// a fix without a place: the mask shows and nothing is sent
 		Activity again = discover(R.id.aidu_discover_near_div);
 		Host.locate(0, 0);
+		((DiscoverPeoperActivity) again).onLocationChanged((AMapLocation) null); // a failed fix comes as none
 		assertEquals(View.VISIBLE, again.findViewById(R.id.aidu_not_latlng).getVisibility());
 		assertFalse(server.locations.containsKey(AiduApplication.userId));
 	}

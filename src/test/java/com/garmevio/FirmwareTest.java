@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galnebex.utils.FileUtils;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.OTAActivity;
 import com.garmevio.activity.R;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -95,18 +97,29 @@ public class FirmwareTest {
 		main.findViewById(R.id.aidu_setting_firmware_update_div).performClick();
 		OTAActivity ota = (OTAActivity) Host.next();
 		assertTrue(Host.until(() -> "The server refused the request (404)".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("Downloading the firmware…", ((TextView) ota.findViewById(R.id.tip)).getText().toString());
+		assertTrue(Host.until(() -> "The firmware update failed".equals(((TextView) ota.findViewById(R.id.tip)).getText().toString())));
 		assertNull(band.lastFrame(0x30));
 		assertTrue(band.isConnected());
 
-		// No storage card: the file is not kept, so the updater fails, and says so.
+		// No storage card: the file can't be kept, so the update doesn't start, and the screen says so.
 		ota.findViewById(R.id.firmware_update_ble_cancel).performClick();
 		openSettings(main);
 		assertTrue(Host.until(() -> main.findViewById(R.id.aidu_setting_firmware_update_div).isEnabled()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		main.findViewById(R.id.aidu_setting_firmware_update_div).performClick();
+		OTAActivity unmounted = (OTAActivity) Host.next();
+		assertTrue(Host.until(() -> "The firmware update failed".equals(((TextView) unmounted.findViewById(R.id.tip)).getText().toString())));
+		assertNull(band.lastFrame(0x30));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// The file is gone when the updater starts: it fails, and says so.
+		unmounted.findViewById(R.id.firmware_update_ble_cancel).performClick();
+		openSettings(main);
+		assertTrue(Host.until(() -> main.findViewById(R.id.aidu_setting_firmware_update_div).isEnabled()));
+		main.findViewById(R.id.aidu_setting_firmware_update_div).performClick();
 		OTAActivity failing = (OTAActivity) Host.next();
 		assertTrue(Host.until(() -> band.lastFrame(0x30) != null && AiduApplication.currentDevice == null));
+		assertTrue(new File(FileUtils.getPath("/aidu/backup/"), "AD100.hex").delete());
 		Host.startServices();
 		assertTrue(Host.until(() -> "The firmware update failed".equals(((TextView) failing.findViewById(R.id.tip)).getText().toString())));
 		assertEquals(12, new SharedPreferencesUtils().local2SettingInfo(main).getFirmwareVersion());

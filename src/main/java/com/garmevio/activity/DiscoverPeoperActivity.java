@@ -158,8 +158,8 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 	public void onLocationChanged(AMapLocation aLocation) {
 		if (alertNotic != null && alertNotic.isShowing())
 			alertNotic.dismiss();
-		VDLog.i("DiscoverFragment", aLocation.getLatitude()+"   "+aLocation.getLongitude()+"  "+aLocation.getAddress());
 		if (aLocation != null) {
+			VDLog.i("DiscoverFragment", aLocation.getLatitude()+"   "+aLocation.getLongitude()+"  "+aLocation.getAddress());
 			double latitude=aLocation.getLatitude();
 			double longitude=aLocation.getLongitude();
 			currentLatLng=new LatLng(latitude, longitude);
@@ -229,7 +229,12 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 				}
 				@Override
 				protected void onPostExecute(String result) {
-					userAdapter.mynotifyData(new ArrayList<DiscoverUser>());
+					RequestResult rs = JSON.parseObject(result, RequestResult.class);
+					if (rs != null && rs.getStatus() == 1)
+						userAdapter.mynotifyData(new ArrayList<DiscoverUser>());
+					else
+						VDNotic.alert(DiscoverPeoperActivity.this, rs == null ? R.string.sys_tip_network_exception
+								: RequestErrorCode.getInstance().get(rs.getStatus()));
 					if (alertNotic != null && alertNotic.isShowing())
 						alertNotic.dismiss();
 				}
@@ -280,6 +285,8 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (alertDialog != null && alertDialog.isShowing())
+				alertDialog.dismiss();
 			JSONObject jsonObj = JSONObject.parseObject(result);
 			RequestResult rs = JSON.parseObject(result, RequestResult.class);
 			if (rs != null) {
@@ -291,8 +298,6 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 				} else
 					VDNotic.alert(DiscoverPeoperActivity.this, RequestErrorCode.getInstance().get(rs.getStatus())
 							);
-				if (alertDialog != null && alertDialog.isShowing())
-					alertDialog.dismiss();
 			}
 		}
 	}

@@ -168,6 +168,7 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 				length = response.getEntity().getContentLength();
 				if(length > FileUtils.getFreeDiskSpace()) {
 					VDNotic.alert(this, R.string.sys_tip_sdk_notenough);
+					result = false;
 				}else {
 					// /mnt/sdcard/aidu/backup/xxxx.db
 					File file = new File(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
@@ -197,6 +198,8 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 						}
 						outputStream.flush();
 						outputStream.close();
+					} else {
+						result = false;
 					}
 				}
 			}else {
@@ -213,6 +216,12 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 			if (in != null)
 				try {
 					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			if (outputStream != null)
+				try {
+					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -237,6 +246,7 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
         protected void onPostExecute(Boolean result) {
 			loading.clearAnimation();
 			super.onPostExecute(result);
+			downloadBtn.setEnabled(true);
 			if(result){
 				//查找有无该db，有则删除。
 				File dbOldFile = getDatabasePath(AiduConstant.DBName(AiduApplication.userId));
@@ -245,7 +255,7 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 				}
 				//读取备份db文件，拷贝到数据库目录。
 				File toDb = new File(FileUtils.getPath("/aidu/backup/")+"/"+AiduConstant.DBName(AiduApplication.userId));
-				FileUtils.fileCopy(toDb, dbOldFile);
+				boolean copied = FileUtils.fileCopy(toDb, dbOldFile);
 				//创建新database
 				if(AiduApplication.db!=null){
 					AiduApplication.db.close();
@@ -253,7 +263,10 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 				AiduApplication.db = DbUtils.create(DownloadDataActivity.this, AiduConstant.DBName(AiduApplication.userId));
 				AiduApplication.db.configAllowTransaction(true);
 				AiduApplication.db.configDebug(false);
-				downloadBtn.setEnabled(true);
+				if (!copied) {
+					VDNotic.alert(DownloadDataActivity.this, R.string.sys_operation_error);
+					return;
+				}
 				try {
 					Thread.sleep(1000);
 					VDNotic.alert(DownloadDataActivity.this, R.string.aidu_ym_tip_backup_success);

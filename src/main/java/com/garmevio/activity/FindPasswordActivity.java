@@ -189,4 +189,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerForTimeLimit.removeCallbacks(runnable);
+	}
 }

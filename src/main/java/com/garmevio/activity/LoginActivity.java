@@ -161,6 +161,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (alertDialog != null)
+				alertDialog.dismiss();
 			alertDialog = PromptManager.getProgressDialog(LoginActivity.this, "", R.string.aidu_ym_tip_logining);
 		}
 		@Override
@@ -186,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							userInfoTemp.setLoginType(userInfo.getLoginType());
 						}
 						if (userInfoTemp.getSex()==null) {
-							userInfoTemp.setLoginType(userInfo.getLoginType());
+							userInfoTemp.setSex(userInfo.getSex());
 						}
 						userInfo = userInfoTemp;
 					}
@@ -197,6 +199,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}else {
 					VDNotic.alert(LoginActivity.this,RequestErrorCode.getInstance().get(rs.getStatus()));
 				}
+			} else {
+				VDNotic.alert(LoginActivity.this, R.string.sys_tip_network_exception);
 			}
 		}
 	}

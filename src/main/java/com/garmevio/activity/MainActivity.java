@@ -35,6 +35,7 @@ import com.garmevio.model.RequestResult4Download;
 import com.garmevio.model.UserInfo;
 import com.garmevio.service.AiduNoticService;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.galnebex.cache.ImageCache;
@@ -422,9 +423,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
             @Override
             protected void onPostExecute(String result) {
-                // An empty or null response, or any status other than 1, shows nothing.
-                if (result != null && !result.equals("")) {
-                    RequestResult4Download rs = JSON.parseObject(result,RequestResult4Download.class);
+                // An empty, null or unreadable response, any status other than 1, or a screen
+                // that is closing or gone shows nothing.
+                if (result != null && !result.equals("") && !isFinishing() && !isDestroyed()) {
+                    RequestResult4Download rs = null;
+                    try {
+                        rs = JSON.parseObject(result,RequestResult4Download.class);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     if (rs != null && rs.getStatus()==1) {
                         // 弹出提示信息
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);

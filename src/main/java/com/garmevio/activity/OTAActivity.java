@@ -335,6 +335,8 @@ public class OTAActivity extends Activity  {
 				textTip.setText(R.string.aidu_firmware_file_downloaded);
 				update();
 				btn.setEnabled(true);
+			}else{
+				textTip.setText(R.string.aidu_firmware_update_error);
 			}
 		}
 		
@@ -343,6 +345,7 @@ public class OTAActivity extends Activity  {
 	long length=1;
 	public boolean downloadFile(String downLoadUrl,String backUpName) {
 		InputStream inputStream =null;
+		FileOutputStream outputStream = null;
 		HttpGet httpGet = null;
 		boolean flag = true;
 		try {
@@ -358,6 +361,7 @@ public class OTAActivity extends Activity  {
 				if (length>FileUtils.getFreeDiskSpace()) {
 					
 					VDNotic.alert(this, R.string.sys_tip_sdk_notenough);
+					flag=false;
 				}else{
 					String str=Environment.getExternalStorageDirectory().getAbsolutePath();
 					File fp=new File(str +"/"+"aidu"+"/"+"backup"+"/");
@@ -368,7 +372,7 @@ public class OTAActivity extends Activity  {
 					
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						inputStream =httpResponse.getEntity().getContent();
-						FileOutputStream outputStream=new FileOutputStream(new File(fp,backUpName));
+						outputStream=new FileOutputStream(new File(fp,backUpName));
 						byte[] fileBb=new byte[1024];
 						int len =0;
 						int size=0;
@@ -382,6 +386,8 @@ public class OTAActivity extends Activity  {
 						}
 						outputStream.flush();
 						outputStream.close();
+					}else{
+						flag=false;
 					}
 				}
 			}else{
@@ -399,6 +405,9 @@ public class OTAActivity extends Activity  {
 			   try {
 				if (inputStream!=null) {
 					inputStream.close();
+				}
+				if (outputStream!=null) {
+					outputStream.close();
 				}
 				
 			} catch (IOException e) {

@@ -71,6 +71,7 @@ public class PhotoShareActivity extends InBaseActivity implements OnClickListene
 				showShare(true, SinaWeibo.NAME);
 				break;
 
+			case R.id.aidu_photo_ok:
 			case R.id.aidu_take_photo_again : finish(); break;
 		}
 

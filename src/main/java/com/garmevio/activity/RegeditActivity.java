@@ -170,4 +170,10 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerForTimeLimit.removeCallbacks(runnable);
+	}
 }

@@ -159,4 +159,10 @@ public class RegeditActivityEn extends BaseActivity implements View.OnClickListe
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerForTimeLimit.removeCallbacks(runnable);
+	}
 }

@@ -109,6 +109,7 @@ public class SearchDevicesActivity extends InBaseActivity {
       bleManager.startScan(5,"YDY");
     }else{
       VDNotic.alert(SearchDevicesActivity.this, R.string.sys_tip_not_support_ble);
+      isClickScan=false;
     }
   }
   private void sortDeviceByRssi(){
@@ -254,6 +255,7 @@ public class SearchDevicesActivity extends InBaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    removeHandler();
   }
   public boolean isDeviceSupport(){
     return this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);

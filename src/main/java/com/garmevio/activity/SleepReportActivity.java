@@ -14,6 +14,7 @@ import com.garmevio.model.RequestResult;
 import com.alibaba.fastjson.JSON;
 import com.galnebex.ble.entity.SleepDayData;
 import com.galnebex.common.VDLog;
+import com.galnebex.common.VDNotic;
 import com.galnebex.http.HttpClientUtil;
 import com.galnebex.view.PromptManager;
 
@@ -65,6 +66,7 @@ public class SleepReportActivity extends InBaseActivity {
 					}
 
 				} catch (Exception e) {
+					VDNotic.alert(SleepReportActivity.this, R.string.sys_request_exception);
 				}
 			}
 		}.execute(sleepData);

@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -114,10 +115,13 @@ public class UploadDataActivity extends Activity implements
     public String uploadFile2(File file, String RequestURL) {
         String result = "";
         final String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        InputStream is = null;
         try {
             URL url = new URL(RequestURL);
             final String CONTENT_TYPE = "multipart/form-data";
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
             conn.setDoInput(true); // 允许输入流
@@ -133,8 +137,8 @@ public class UploadDataActivity extends Activity implements
                 /**
                  * 当文件不为空时执行上传
                  */
-                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                InputStream is = new FileInputStream(file);
+                dos = new DataOutputStream(conn.getOutputStream());
+                is = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = 0;
                 long uploadLen = 0;
@@ -160,6 +164,7 @@ public class UploadDataActivity extends Activity implements
                     while ((line = bufReader.readLine()) != null) {
                         sb1.append(line);
                     }
+                    bufReader.close();
                     result = sb1.toString();
                     Log.e("uuuuuu", "result : " + result);
                     RequestResult rs = JSON.parseObject(result, RequestResult.class);
@@ -185,6 +190,17 @@ public class UploadDataActivity extends Activity implements
         } catch (Exception e) {
             e.printStackTrace();
             result = CommUtils.getString(this, R.string.sys_tip_network_exception);
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+                if (dos != null)
+                    dos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         Message msg = Message.obtain();
         msg.what = 0;
