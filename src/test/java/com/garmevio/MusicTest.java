@@ -21,6 +21,7 @@ import com.simple.player.util.Constant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,36 @@ public class MusicTest {
 		int updates = updates();
 		Host.advance(5000);
 		assertEquals(updates, updates());
+	}
+
+	@Test
+	public void thePanelListensOnlyWhileItsPageIsShownAndSurvivesTheScreenTurning() throws Exception {
+		MainActivity main = TestApp.loggedIn();
+		songs();
+		for (int visit = 0; visit < 2; visit++) {
+			main.findViewById(R.id.left_menu_sport).performClick();
+			Host.idle();
+			main.findViewById(R.id.aidu_sport_music_btn).performClick();
+			Host.idle();
+			assertEquals(1, receivers());
+			main.findViewById(R.id.left_menu_history).performClick();
+			Host.idle();
+			assertEquals("the panel's receiver goes with its page", 0, receivers());
+		}
+		main.findViewById(R.id.left_menu_sport).performClick();
+		Host.idle();
+		main.findViewById(R.id.aidu_sport_music_btn).performClick();
+		Host.idle();
+		assertTrue(Host.turn(main) instanceof MainActivity);
+	}
+
+	/** Receivers of the player's reports. */
+	private static int receivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers()) {
+			n += w.getIntentFilter().hasAction(MediaPlayerService.ACTION_UPDATE) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Progress reports the player has sent so far. */

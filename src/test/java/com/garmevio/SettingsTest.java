@@ -86,6 +86,16 @@ public class SettingsTest {
 		assertEquals(main.getString(R.string.aidu_setting_day_notic_set_cancle), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
+		// a time already gone today: the first notice is tomorrow's, not one at once
+		main.findViewById(R.id.aidu_setting_sport_notics_time_btn).performClick();
+		popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+		((PickerView) popup.findViewById(R.id.pv_View_normal1)).setDefault("00");
+		((PickerView) popup.findViewById(R.id.pv_View_normal2)).setDefault("00");
+		popup.findViewById(R.id.pickerViewSubmit).performClick();
+		main.findViewById(R.id.aidu_setting_sport_notics_btn).performClick();
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
+		main.findViewById(R.id.aidu_setting_sport_notics_btn).performClick();
+
 		// goals, kept for the next visit
 		goal(main, R.id.aidu_setting_sport_goal_btn, "12000");
 		goal(main, R.id.aidu_setting_sleep_goal_btn, "7.5");

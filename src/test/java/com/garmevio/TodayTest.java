@@ -136,6 +136,21 @@ public class TodayTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.aidu_today_sport_refresh).getVisibility());
 	}
 
+	@Test
+	public void aSyncThatEndsAfterTheUserWentBackADayLeavesThatDayShown() throws Exception {
+		MainActivity main = TestApp.loggedIn();
+		Band band = connect();
+		band.putHourSteps(TODAY, 8, 1200);// no sessions: nothing reloads the page after the days
+		band.putHourSteps(day(-1), 10, 5000);
+		band.putHourSteps(day(-2), 11, 7000);
+		View pager = main.findViewById(R.id.aidu_today_sport_viewpager);
+		main.findViewById(R.id.aidu_today_sport_refresh).performClick();
+		click(pager, R.id.aidu_sport_preDay);
+		settle();
+		assertEquals(day(-1), text(main.getWindow().getDecorView(), R.id.aidu_sport_title_date));
+		assertEquals("5000", text(page(pager), R.id.aidu_today_sport_steps));
+	}
+
 	/** Two nights: yesterday's (bed at 23:30) and last night's, ending on the hour at 07:00 after nine hours. */
 	static void nights(Band band) {
 		band.addNight(day(-1), 6, 30, Band.LIGHT, 60, Band.DEEP, 300, Band.LIGHT, 60);

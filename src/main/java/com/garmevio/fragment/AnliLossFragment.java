@@ -1,5 +1,6 @@
 package com.garmevio.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,6 +65,7 @@ public class AnliLossFragment extends BaseFragment{
 						Float temp = Float.valueOf(text);
 						setting.setLossSpace(temp);
 						SharedPreferencesUtils.putFloat(defaultActivity, "lossSpace", temp);
+						sendBroadcastUpdate4Ble();
 					}
 				});
 				timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
@@ -75,6 +77,6 @@ public class AnliLossFragment extends BaseFragment{
 	}
 
 	private void sendBroadcastUpdate4Ble(){
-		
+		defaultActivity.sendBroadcast(new Intent("action.aidu.send.anlilossSet"));
 	}
 }

@@ -194,8 +194,8 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 	}
 	
 	/**
-	 * This returns null when there is no database or the query throws. getMapData turns null into
-	 * an empty map.
+	 * This returns null when there is no database or the query throws (which the user is told).
+	 * getMapData turns null into an empty map.
 	 */
 	private List<SportDayData> getDbData(){
 		List<SportDayData> list = null;
@@ -205,6 +205,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
+			VDNotic.alert(defaultActivity, R.string.sys_operation_error);
 		}
 		return list;
 	}

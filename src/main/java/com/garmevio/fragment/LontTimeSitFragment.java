@@ -64,6 +64,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 				// The toggle's state is saved under the key "longTimeSit".
 				SharedPreferencesUtils.putBoolean(defaultActivity,
 						"longTimeSit", isChecked);
+				sendBroadcastUpdate4Ble();
 			}
 		});
 
@@ -96,6 +97,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 							setting.setBeginTime(temp);
 							SharedPreferencesUtils.putString(defaultActivity,
 									"beginTime", temp);
+							sendBroadcastUpdate4Ble();
 						}
 					});
 			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
@@ -114,6 +116,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 							setting.setEndTime(temp);
 							SharedPreferencesUtils.putString(defaultActivity,
 									"endTime", temp);
+							sendBroadcastUpdate4Ble();
 						}
 					});
 			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
@@ -136,6 +139,7 @@ public class LontTimeSitFragment extends BaseFragment implements
 							setting.setTimeSpace(temp);
 							SharedPreferencesUtils.putString(defaultActivity,
 									"timeSpace_", temp);
+							sendBroadcastUpdate4Ble();
 						}
 					});
 			timePV.showAtLocation((View) defaultActivity.findViewById(R.id.main),
@@ -146,12 +150,12 @@ public class LontTimeSitFragment extends BaseFragment implements
 			break;
 		}
 		// Runs after every click, including when a picker has only been opened and nothing has
-		// been submitted yet.
+		// been submitted yet; each submit and the toggle send again with the new value.
 		sendBroadcastUpdate4Ble();
 	}
 
 	private void sendBroadcastUpdate4Ble() {
-		final Intent intent = new Intent();
+		final Intent intent = new Intent("action.aidu.send.longtimeSitSet");
 		defaultActivity.sendBroadcast(intent);
 	}
 }

@@ -77,6 +77,12 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 		this.closedListener = closedListener;
 	}
 
+	/**
+	 * The constructor the system calls when it recreates the fragment.
+	 */
+	public MusicFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -418,16 +424,16 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// The shared list is cleared and rebuilt off the main thread. The adapter is only
-			// notified in onPostExecute.
-			clear();
-			musicData.initAllMusicList(activity);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The shared list behind the adapter is cleared and rebuilt on the main thread, then
+			// the adapter is notified.
+			clear();
+			musicData.initAllMusicList(activity);
 			listAdapter.notifyDataSetChanged();
 			btnResfrsh.clearAnimation();
 			isRefreshing = false;
@@ -473,6 +479,12 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 	@Override
 	public void onDestroy() {
 		System.out.println("--------------onDestroy------------------ddddddddddddddddddddd");
+		// Left without the close button: the receiver goes, and a new view registers it again.
+		if (receiver != null) {
+			activity.unregisterReceiver(receiver);
+			receiver = null;
+			isRegreceiver = false;
+		}
 		super.onDestroy();
 	}
 

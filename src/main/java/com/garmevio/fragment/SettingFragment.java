@@ -343,6 +343,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, min);
 		calendar.set(Calendar.SECOND, 0);
+		if (calendar.getTimeInMillis() < System.currentTimeMillis())
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		VDLog.i("SettingFragment", "---------------------------------- "
 				+ CommUtils.getDate5(calendar.getTimeInMillis() + ""));
 		AlarmManager alarm = (AlarmManager) defaultActivity
@@ -469,6 +471,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 						jsonObj = arrayJson.getJSONObject(0);
 					}
 					String version = jsonObj.getString("Vid");
+					if (version == null)
+						return;
 					downFirmwareUrl = jsonObj.getString("Urls");
 					SettingFragment.this.version = Integer.valueOf(version);
 					if (SettingFragment.this.version > setting

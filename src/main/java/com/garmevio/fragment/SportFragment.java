@@ -53,6 +53,7 @@ import com.galnebex.ble.entity.SportDayData;
 import com.galnebex.common.VDLog;
 import com.galnebex.common.VDNotic;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -202,7 +203,8 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 					@Override
 					public void onClick(View v) {
 						FragmentTransaction transaction = getChildFragmentManager().beginTransaction(); // Fragment事务对象
-						if (musicFragment == null) {
+						// a panel left open on an earlier visit of this page went with that visit's view
+						if (musicFragment == null || musicFragment.getActivity() == null) {
 							musicFragment = new MusicFragment(closedListener);
 						}
 
@@ -360,6 +362,20 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// MainActivity shows this same page again later; the support library would keep its child
+		// fragment manager (the music panel's), tied to this visit, and fail on the next one.
+		try {
+			Field childManager = android.support.v4.app.Fragment.class.getDeclaredField("mChildFragmentManager");
+			childManager.setAccessible(true);
+			childManager.set(this, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -599,6 +615,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 			AiduApplication.db.saveAll(sportCoordinateList); // 所有的运动坐标
 		} catch (DbException e) {
 			e.printStackTrace();
+			VDNotic.alert(defaultActivity, R.string.sys_operation_error);
 		}
 
 		handlerForTime.removeCallbacks(timeRunnable);
@@ -719,6 +736,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 
 				} catch (DbException e) {
 					e.printStackTrace();
+					VDNotic.alert(defaultActivity, R.string.sys_operation_error);
 				}
 			}
 		}

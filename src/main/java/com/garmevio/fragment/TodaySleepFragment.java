@@ -204,6 +204,7 @@ public class TodaySleepFragment extends BaseFragment
         @Override
         public void callback(int code, SleepData sleepData)
         {
+            todaySleepRefreshBtn.clearAnimation();
             if (sleepData != null)
             {
                 SleepDayData dayData = new SleepDayData();
@@ -241,7 +242,6 @@ public class TodaySleepFragment extends BaseFragment
                     changeText(dayData);
                     adapter.myNotifyData(currentSleepData.getListItem());
                 }
-                todaySleepRefreshBtn.clearAnimation();
                 try
                 {
                     AiduApplication.db.saveOrUpdate(dayData);

@@ -140,8 +140,10 @@ public class TodaySportFragment extends BaseFragment {
 				dayData.setTotalDistance(getDistance(steps));
 				//更新目标
 				dayData.setGoalSteps(setting.getSportGoal());
-				//更新页面
-				changeText(dayData);
+				//更新页面 (only while this day is the one shown)
+				if(dayData.getDate().equals(currentDate)){
+					changeText(dayData);
+				}
 				//停止刷新动画
 				todaySportRefreshBtn.clearAnimation();
 				try {
@@ -317,6 +319,8 @@ public class TodaySportFragment extends BaseFragment {
 		// against a goal of 8000 gives 7500, shown as 75%. The int product only holds up to 214748
 		// steps.
 		int target = steps*10000/(goal==0?setting.getSportGoal():goal);
+		// The bar of this page; a later day's page replaces the field while this runs.
+		final RoundProgressBar pageBar = bar;
 		//动画
 		new Thread(new Runnable(){
 			private int progress = 0;
@@ -333,7 +337,7 @@ public class TodaySportFragment extends BaseFragment {
 					if (progress > limit) {
 						progress = limit;
 					}
-					bar.setProgress(progress);
+					pageBar.setProgress(progress);
 					try {
 						Thread.sleep(30);  //进度条进度
 					} catch (InterruptedException e) {

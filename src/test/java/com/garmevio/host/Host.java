@@ -348,6 +348,16 @@ public final class Host {
 		return condition.getAsBoolean();
 	}
 
+	/** The screen turns: the activity saves its state and goes, and is made again from it; returns the new one. */
+	public static Activity turn(Activity activity) {
+		Bundle state = new Bundle();
+		activities.remove(activity).pause().saveInstanceState(state).stop().destroy();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state);
+		activities.put(controller.get(), controller);
+		idle();
+		return controller.get();
+	}
+
 	/** Another screen comes over it: paused, stopped, its surfaces gone. */
 	public static void cover(Activity activity) {
 		activities.get(activity).pause();
