@@ -34,9 +34,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * 蓝牙连接 读写数据
@@ -484,13 +484,14 @@ public class BleService extends Service {
         if (connectState == BleError.STATE_DISCONNECT.getErrorCode())
             return;
 
+        boolean wasConnecting = connectState == BleError.STATE_CONNECTING.getErrorCode();
         connectState = BleError.STATE_DISCONNECTING.getErrorCode();
         Log.i(TAG, "Disconnecting from the device...");
 
         if (gatt != null)
             gatt.disconnect();
 
-        if (connectState == BleError.STATE_CONNECTING.getErrorCode())
+        if (wasConnecting)
             connectState = BleError.STATE_DISCONNECT.getErrorCode();
         else {
             waitUntilDisconnected();
@@ -735,6 +736,7 @@ public class BleService extends Service {
                         + " newState: " + newState);
                 mErrorState = status;
                 connectState = BleError.STATE_CONNECTED.getErrorCode();
+                gatt.close();
             }
 
             synchronized (mLock) {
@@ -1718,7 +1720,8 @@ public class BleService extends Service {
     }
 
     private void dealOtherCmdRespData(int[] data) {
-        otherCmdListener.receiveMsg(0, data);
+        if (otherCmdListener != null)
+            otherCmdListener.receiveMsg(0, data);
     }
 
     private void deal0xf3RespData(int[] data) {
@@ -1943,7 +1946,7 @@ public class BleService extends Service {
             d[3] = 0;
             d[4] = (byte) data[4];
             this.writeDataBefore(d, true);
-        } else {
+        } else if (onceSportListener != null) {
             onceSportListener.callback(0, item);
         }
     }
@@ -1955,7 +1958,7 @@ public class BleService extends Service {
 
     private byte[] mData = new byte[12];
 
-    private LinkedList<byte[]> cachePool = new LinkedList<byte[]>();
+    private ConcurrentLinkedDeque<byte[]> cachePool = new ConcurrentLinkedDeque<byte[]>();
 
     public void setOtherCmdListener(OtherCmdListener otherCmdListener){
         this.otherCmdListener = otherCmdListener;

@@ -55,16 +55,16 @@ public class FileDownloader {
 	}
 
 	/**
-	 * Downloads into the backup directory and reports progress through handler: what 1 while
-	 * reading, and what 2 once the byte count equals the content length. Returns false on a
-	 * non-200 status or any exception. Returns true without writing when free space is short or
-	 * external storage is not mounted.
+	 * Downloads into the backup directory and reports progress through handler: what 1 with the
+	 * percent read while reading, and what 2 once the byte count equals the content length. Returns false on a
+	 * non-200 status, any exception, short free space or unmounted external storage.
 	 */
 	public static boolean downloadFile2(String downLoadUrl, String backUpName,
 			Handler handler, Context context) {
 		HttpClient client = null;
 		HttpGet request = null;
 		InputStream in = null;
+		FileOutputStream out = null;
 
 		boolean b = true;
 		try {
@@ -79,6 +79,7 @@ public class FileDownloader {
 				// An unknown length comes back as -1, which always passes this check.
 				if (length > mFreeSpace) {
 					VDNotic.alert(context, R.string.sys_tip_sdk_notenough);
+					b = false;
 				} else {
 					String filePath = FileUtils.getPath("/aidu/backup/")
 							+ backUpName;
@@ -88,7 +89,7 @@ public class FileDownloader {
 						in = response.getEntity().getContent();
 						int len;
 						File f = new File(filePath);
-						FileOutputStream out = new FileOutputStream(f);
+						out = new FileOutputStream(f);
 						int temp = 0;
 						byte buf[] = new byte[1024];
 						while ((len = in.read(buf)) != -1) {
@@ -96,9 +97,10 @@ public class FileDownloader {
 							temp = temp + len;
 							Message m = Message.obtain();
 							m.what = 1;
-							m.obj = temp / length;
+							m.obj = length > 0 ? temp * 100 / length : 0;
 							handler.sendMessage(m);
 							if (temp == length) {
+								m = Message.obtain();
 								m.what = 2;
 								m.obj = 100;
 								handler.sendMessage(m);
@@ -107,6 +109,8 @@ public class FileDownloader {
 						out.flush();
 						out.close();
 
+					} else {
+						b = false;
 					}
 
 				}
@@ -144,6 +148,9 @@ public class FileDownloader {
 			try {
 				if (in != null) {
 					in.close();
+				}
+				if (out != null) {
+					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

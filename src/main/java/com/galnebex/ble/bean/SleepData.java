@@ -53,6 +53,8 @@ public class SleepData implements Serializable {
         this.minute_asleep = 0;
         this.awake_count = 0;
         this.totals = 0;
+        this.lightSleepMin = 0;
+        this.deepSleepMin = 0;
         items.clear();
     }
 
@@ -144,6 +146,10 @@ public class SleepData implements Serializable {
             SleepData tempData = (SleepData) o;
             return this.date.equals(tempData.date);
         }
+    }
+
+    public int hashCode() {
+        return date.hashCode();
     }
 
     public int getLightSleepMin() {

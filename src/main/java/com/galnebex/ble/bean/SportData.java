@@ -113,4 +113,8 @@ public class SportData implements Serializable {
         }
     }
 
+    public int hashCode() {
+        return date.hashCode();
+    }
+
 }

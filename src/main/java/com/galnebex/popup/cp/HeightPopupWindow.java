@@ -42,10 +42,11 @@ public class HeightPopupWindow extends BasePopupWindow implements
 		view = inflater.inflate(R.layout.height_pv_popup, null);
 		heightView = (PickerView)view.findViewById(R.id.win_pv_heightView);
         heightView.setData(getheightData());
-        // Starts from the picker's default text, so submitting without scrolling still sends a
-        // value.
+        // Starts from the given height, else the picker's default text, so submitting without
+        // scrolling still sends a value.
         heightSelected = heightView.getDefaultText();
-        if (heightSelected!=null&&!heightSelected.equals("")) {
+        if (height!=null&&!height.equals("")) {
+        	heightSelected = height;
         	heightView.setDefault(heightSelected);
 		}
         heightView.setOnSelectListener(new PickerView.onSelectListener() {
