@@ -110,6 +110,14 @@ public class RemindersTest {
 		assertTrue(Host.until(() -> band.alerting() == 2));
 		Host.advance(2000);
 		assertTrue(Host.until(() -> band.alerting() == 0));
+
+		// SMS alerts off, call alerts on: an SMS is no call, so the band gets no call's end
+		assertTrue(Host.until(() -> band.lastFrame(0x21)[3] == 2));
+		main.findViewById(R.id.aidu_notic_sms_toogle_btn).performClick();
+		Host.sms("+4930123456", "Running late");
+		long end = System.currentTimeMillis() + 500;
+		Host.until(() -> band.lastFrame(0x21)[3] != 2 || System.currentTimeMillis() > end);
+		assertEquals(2, band.lastFrame(0x21)[3]);
 	}
 
 	/** A notification as another app builds it, its content view from that app's package. */

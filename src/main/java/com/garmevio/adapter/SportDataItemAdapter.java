@@ -86,6 +86,8 @@ public class SportDataItemAdapter extends BaseAdapter {
 			holder.sportType.setImageResource(R.drawable.sport_item_walk_ico);
 		}else if(item.getSportType()==5){
 			holder.sportType.setImageResource(R.drawable.sport_item_run_ico);
+		}else{
+			holder.sportType.setImageDrawable(null);
 		}
 		
 		return convertView;

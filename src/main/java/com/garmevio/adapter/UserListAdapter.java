@@ -92,10 +92,11 @@ public class UserListAdapter extends BaseAdapter implements AbsListView.OnScroll
 		// user's avatar while loading or when there is no URL.
 		holder.userPhoto.setImageResource(R.drawable.user_default_photo);//加载默认头像
 		String imgUrl = user.getImageUrl();
+		// The URL tag records which user this ImageView now belongs to, none when the user has no
+		// photo. The callback compares against it so an image arriving after the row was recycled
+		// is dropped.
+		holder.userPhoto.setTag(imgUrl);
 		if(imgUrl!=null && !"".equals(imgUrl)){
-			// The URL tag records which user this ImageView now belongs to. The callback compares
-			// against it so an image arriving after the row was recycled is dropped.
-			holder.userPhoto.setTag(imgUrl);
 			// The cache is keyed by StringUtils.changeCode(imgUrl), not by the raw URL.
 			Bitmap bitMap= ImageCache.getInstance().get(StringUtils.changeCode(imgUrl));
 			if(bitMap==null){ //判断缓存里是不是有了 ，如果有就 不放到线程池里
@@ -107,7 +108,7 @@ public class UserListAdapter extends BaseAdapter implements AbsListView.OnScroll
 					public void imageLoaded(Bitmap bitmap, Object tag) {
 						if(bitmap!=null){
 							String tagStr=(String)tag;
-							if(photoHolder.userPhoto.getTag().equals(tagStr) && !isScrolling){
+							if(tagStr.equals(photoHolder.userPhoto.getTag()) && !isScrolling){
 								photoHolder.userPhoto.setImageBitmap(bitmap);
 							}
 						}
@@ -148,6 +149,8 @@ public class UserListAdapter extends BaseAdapter implements AbsListView.OnScroll
 		// Any state other than idle, such as touch scrolling or a fling, counts as scrolling.
 		if(scrollState ==SCROLL_STATE_IDLE){
 			isScrolling = false;
+			// Rows bind again, so avatars that came in while scrolling show from the cache.
+			notifyDataSetChanged();
 		}else{
 			isScrolling = true;
 		}

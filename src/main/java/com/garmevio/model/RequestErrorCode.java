@@ -29,7 +29,7 @@ public class RequestErrorCode {
 	 * @param key {@link RequestErrorCode}
 	 * @return 错误代码对应的信息id
 	 */
-	public Integer get(int key){
+	public synchronized Integer get(int key){
 		// The map starts empty and is filled on the first lookup, not in the constructor. After
 		// that it always has 32 entries, so filling runs once.
 		if (map.size() <= 0) {

@@ -400,7 +400,7 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
                             setTime();
                         }
                         reConnectHandler.removeCallbacks(reConnectRunnable);
-                    } else {
+                    } else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                         if (setting.isReceiveCall()) {
                             TelephonyManager tm = (TelephonyManager) context
                                     .getSystemService(Service.TELEPHONY_SERVICE);
@@ -479,9 +479,11 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
             SharedPreferencesUtils.putString(this, "devicesMac",
                     AiduApplication.currentDevice);
             sendBroadcast(new Intent("action.aidu.ble.connect"));
-        } else
+        } else {
+            reConnectHandler.removeCallbacks(reConnectRunnable);
             reConnectHandler.postDelayed(reConnectRunnable,
                     10000L);
+        }
     }
 
     @Override

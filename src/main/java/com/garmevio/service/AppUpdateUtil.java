@@ -63,7 +63,7 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        String tip = "";
+        String tip = CommUtils.getString(context, R.string.sys_app_check_err);
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -86,7 +86,7 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
                         context.getPackageName(), 0);
                 String versionCurrent = info.versionName;
 
-                if (version.compareTo(versionCurrent) > 0) {
+                if (newer(version, versionCurrent)) {
                     alertUpdate(downLoadUrl, version);
                     return;
                 } else {
@@ -102,6 +102,20 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
         }
 
         PromptManager.showErrorDialog(context, tip);
+    }
+
+    /**
+     * Whether version a is above b, compared number by number ("1.10" is above "1.9").
+     */
+    private static boolean newer(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+            int x = i < as.length ? Integer.parseInt(as[i].trim()) : 0;
+            int y = i < bs.length ? Integer.parseInt(bs[i].trim()) : 0;
+            if (x != y)
+                return x > y;
+        }
+        return false;
     }
 
     /**
@@ -129,6 +143,8 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
                                 intent.setData(download);
                                 intent.setClassName("com.android.browser",
                                         "com.android.browser.BrowserActivity");
+                                if (intent.resolveActivity(context.getPackageManager()) == null)
+                                    intent.setComponent(null);
                                 context.startActivity(intent);
                             }
 

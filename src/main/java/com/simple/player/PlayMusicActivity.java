@@ -318,16 +318,16 @@ public class PlayMusicActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// The list is emptied and reloaded off the UI thread; the adapter is told about it in
-			// onPostExecute, which runs on the UI thread.
-			clear();
-			musicData.initAllMusicList(PlayMusicActivity.this);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The list behind the adapter is emptied and reloaded on the UI thread, then the
+			// adapter is told about it.
+			clear();
+			musicData.initAllMusicList(PlayMusicActivity.this);
 			listAdapter.notifyDataSetChanged();
 		}
 	}

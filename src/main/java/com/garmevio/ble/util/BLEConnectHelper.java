@@ -183,6 +183,7 @@ public class BLEConnectHelper {
             // 搜索设备
                 case 0:
                     VDLog.i(TAG, "搜索...");
+                    hasMac = false;
                     bleManager.startScan(10, "YDY");
                     break;
                 // 连接设备
