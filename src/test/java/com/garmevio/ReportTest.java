@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.galnebex.http.HttpClientUtil;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
 import com.garmevio.activity.SleepReportActivity;
@@ -20,6 +21,7 @@ import com.garmevio.host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,5 +82,12 @@ public class ReportTest {
 		assertTrue(html, html.contains("<td>Woke up</td><td>07:00</td>"));
 		assertTrue(html, html.contains("<td>Deep sleep</td><td>2.00 h</td>"));
 		assertEquals(5, html.split("width:").length - 1);// a bar for each stage
+
+		// the server can't be reached: the screen says so
+		HttpClientUtil.server = "http://127.0.0.1:1";
+		ShadowToast.reset();
+		stages.performItemClick(null, 0, 0);
+		String failed = Host.next().getString(R.string.sys_request_exception);
+		assertTrue(Host.until(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

@@ -11,6 +11,7 @@ import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
 import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
+import com.simple.player.music.data.MusicData;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -51,6 +52,7 @@ public final class TestApp {
 			AiduApplication.isReconnect = false;
 			AiduApplication.setBindBleMac(null);
 			ShareSDK.stopSDK();
+			MusicData.allMusicList.clear();
 			// The last test's bands are off, and what they left on the main thread's queue is gone with that process.
 			Band.reset();
 			((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
