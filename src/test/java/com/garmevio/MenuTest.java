@@ -15,11 +15,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnebex.http.HttpClientUtil;
 import com.garmevio.activity.CameraActivity;
+import com.garmevio.activity.LoginActivity;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.PersonInfoActivity;
 import com.garmevio.activity.R;
@@ -38,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import stub.band.Band;
@@ -145,6 +150,33 @@ public class MenuTest {
 		Host.open(MainActivity.class);
 		settle();
 		assertNull(notice());
+	}
+
+	@Test
+	public void anErrorPageInsteadOfTheBackupCheckShowsNothing() throws IOException {
+		TestApp.server();
+		String name = TestApp.account("secret1");
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body>Service unavailable</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		try {
+			LoginActivity login = Host.open(LoginActivity.class);
+			((EditText) login.findViewById(R.id.aidu_login_username)).setText(name);
+			((EditText) login.findViewById(R.id.aidu_login_password)).setText("secret1");
+			login.findViewById(R.id.aidu_login_btn).performClick();
+			assertTrue(Host.until(login::isFinishing));
+			HttpClientUtil.server = "http://127.0.0.1:" + page.getAddress().getPort();
+			Host.next();// the main screen asks for a backup, and gets the page
+			settle();
+			assertNull(notice());
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	/** Lets the app's requests to the server (in this process, answered at once) come back. */
