@@ -20,7 +20,6 @@ import com.garmevio.activity.R;
 import com.garmevio.activity.RegeditActivity;
 import com.garmevio.activity.RegeditActivityEn;
 import com.garmevio.activity.WelcomeActivity;
-import com.galnebex.http.HttpClientUtil;
 import com.garmevio.common.utils.SharedPreferencesUtils;
 import com.garmevio.host.Host;
 
@@ -80,7 +79,7 @@ public class AccountTest {
 				.getBoolean("loginStatus", false));
 
 		// the server can't be reached: the user is told so
-		HttpClientUtil.server = "http://127.0.0.1:1";
+		TestApp.serverUnreachable();
 		type(login, R.id.aidu_login_password, "secret1");
 		assertEquals(text(R.string.sys_tip_network_exception), toastAfterClick(login, R.id.aidu_login_btn));
 		assertFalse(login.isFinishing());

@@ -93,7 +93,7 @@ public class DiscoverTest {
 
 		// the server can't be reached: clearing keeps the list and says so, a new search lets go of its dialog
 		String base = HttpClientUtil.server;
-		HttpClientUtil.server = "http://127.0.0.1:1";
+		TestApp.serverUnreachable();
 		ShadowToast.reset();
 		choose(near, R.id.aidu_clear_mylatlng);
 		String network = near.getString(R.string.sys_tip_network_exception);

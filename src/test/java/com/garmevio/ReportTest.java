@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.galnebex.http.HttpClientUtil;
 import com.garmevio.activity.MainActivity;
 import com.garmevio.activity.R;
 import com.garmevio.activity.SleepReportActivity;
@@ -84,7 +83,7 @@ public class ReportTest {
 		assertEquals(5, html.split("width:").length - 1);// a bar for each stage
 
 		// the server can't be reached: the screen says so
-		HttpClientUtil.server = "http://127.0.0.1:1";
+		TestApp.serverUnreachable();
 		ShadowToast.reset();
 		stages.performItemClick(null, 0, 0);
 		String failed = Host.next().getString(R.string.sys_request_exception);

@@ -61,6 +61,11 @@ public final class TestApp {
 		return server;
 	}
 
+	/** The server can't be reached (nothing listens on the port the setting now names) until the next test. */
+	public static void serverUnreachable() {
+		HttpClientUtil.server = "http://127.0.0.1:1";
+	}
+
 	/** A new account made on the server (as the e-mail sign-up makes it); returns its name. */
 	public static String account(String password) {
 		server();
