@@ -1,17 +1,19 @@
 package com.galnebex.config;
 
+import com.garmevio.activity.R;
+
 /**
- * Holds one int constant per login option, each value distinct from the others.
+ * The ids of the login screen's sign-in buttons, one per login option.
  */
 public class LoginButtonIDConfig {
 
 	/** QQ **/
-	public static final int LOGIN_QQ = 2131165350;
+	public static final int LOGIN_QQ = R.id.aidu_login_qq;
 
 	/** 微信 **/
-	public static final int LOGIN_WX = 2131165351;
+	public static final int LOGIN_WX = R.id.aidu_login_wx;
 
 	/** 新浪微博 **/
-	public static final int LOGIN_SINA = 2131165352;
+	public static final int LOGIN_SINA = R.id.aidu_login_sina;
 
 }
