@@ -389,8 +389,7 @@ public class BleService extends Service {
                 handler.sendEmptyMessageDelayed(DEVICE_NOT_REPONSE, REPONSE_TIME);
             }
             mBusy = true;
-            byte[] localData = data;
-            this.mData = localData;
+            this.mData = data;
             writeCharacteristic.setValue(data);
             gatt.writeCharacteristic(writeCharacteristic);
         }
@@ -654,7 +653,7 @@ public class BleService extends Service {
                         writeData(mData, true);
                     } else {
                         reWriteCount = 0;
-                        if (mData[2] == 0x07 && mData[3] == 0x01) {
+                        if (mData[2] == CMD_BIND && mData[3] == 0x01) {
                             disConnected();
                             callBack.bindCallback(3);// 5次没有回复
                             break;
@@ -923,7 +922,7 @@ public class BleService extends Service {
             return;
         }
         byte[] data = getHead();
-        data[2] = 0x07;
+        data[2] = CMD_BIND;
         data[3] = 2;// 0x01 绑定 0x02 解绑
         writeDataBefore(data, needRetry);
     }
