@@ -31,8 +31,7 @@ public class FileDownloader {
 
 		// On any failure the stream is null and is passed to saveToDisk as it is.
 		InputStream in = getInputStreamFromURL(downLoadUrl);
-		boolean b = FileUtils.saveToDisk(backUpName, "/aidu/backup/", in);
-		return b;
+		return FileUtils.saveToDisk(backUpName, "/aidu/backup/", in);
 
 	}
 
@@ -90,16 +89,16 @@ public class FileDownloader {
 						int len;
 						File f = new File(filePath);
 						out = new FileOutputStream(f);
-						int temp = 0;
+						int downloaded = 0;
 						byte buf[] = new byte[1024];
 						while ((len = in.read(buf)) != -1) {
 							out.write(buf, 0, len);
-							temp = temp + len;
+							downloaded = downloaded + len;
 							Message m = Message.obtain();
 							m.what = 1;
-							m.obj = length > 0 ? temp * 100 / length : 0;
+							m.obj = length > 0 ? downloaded * 100 / length : 0;
 							handler.sendMessage(m);
-							if (temp == length) {
+							if (downloaded == length) {
 								m = Message.obtain();
 								m.what = 2;
 								m.obj = 100;
