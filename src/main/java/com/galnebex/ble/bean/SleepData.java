@@ -1,5 +1,7 @@
 package com.galnebex.ble.bean;
 
+import com.galnebex.ble.entity.SleepItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +28,7 @@ public class SleepData implements Serializable {
      * This is a live list. getItems returns it directly, and reset clears it in place, so callers
      * holding it see the change.
      */
-    private ArrayList<com.galnebex.ble.entity.SleepItem> items = new ArrayList<com.galnebex.ble.entity.SleepItem>();
+    private ArrayList<SleepItem> items = new ArrayList<SleepItem>();
 
     private int totals; // 总包数
 
@@ -122,7 +124,7 @@ public class SleepData implements Serializable {
         this.totals = totals;
     }
 
-    public ArrayList<com.galnebex.ble.entity.SleepItem> getItems() {
+    public ArrayList<SleepItem> getItems() {
         return items;
     }
 
@@ -130,7 +132,7 @@ public class SleepData implements Serializable {
      * Each item is stamped with the current date, so setDate must run before items are added.
      * Items added earlier keep whatever date they got then.
      */
-    public void putItem(com.galnebex.ble.entity.SleepItem item) {
+    public void putItem(SleepItem item) {
         item.setSleepDate(date);
         items.add(item);
     }
