@@ -13,7 +13,7 @@ public class AiduApplication extends Application {
 
 	private static AiduApplication application;
 	
-	public static boolean tag = false;
+	public static boolean welcomeShown = false;
 	
 	public static volatile DbUtils db;
 

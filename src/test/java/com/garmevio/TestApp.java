@@ -44,7 +44,7 @@ public final class TestApp {
 		if (started != Host.app()) {
 			// A new test is a new start of the app: its process-wide fields begin as a new process has them.
 			started = Host.app();
-			AiduApplication.tag = false;
+			AiduApplication.welcomeShown = false;
 			AiduApplication.db = null;
 			AiduApplication.userId = null;
 			AiduApplication.currentDevice = null;

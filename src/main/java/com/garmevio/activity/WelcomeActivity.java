@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(icicle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.welcome);
-        if (AiduApplication.tag) {
+        if (AiduApplication.welcomeShown) {
             toLoginActivity();
         } else {
             loadingMain();
@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity {
         startActivity(intent);
         this.finish();
         flag = true;
-        AiduApplication.tag = true;
+        AiduApplication.welcomeShown = true;
     }
 
     private void loadingMain() {
