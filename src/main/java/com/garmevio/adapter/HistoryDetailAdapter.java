@@ -17,7 +17,7 @@ import java.util.List;
 
 public class HistoryDetailAdapter extends BaseAdapter {
     //自定义两个type,每一种条目布局都相当于一个type
-    private static final int _TYPE = 0;    //type：标题
+    private static final int TYPE_TITLE = 0;    //type：标题
     private static final int TYPE_ITEM = 1;    //type：内容
 
     private List<HistoryDetailBean> datas;
@@ -69,7 +69,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
                 int size = item.getItemCount();
                 int categoryIndex = position - i;
                 if (categoryIndex == 0) {
-                    return _TYPE;
+                    return TYPE_TITLE;
                 }
                 i += size;
             }
@@ -94,7 +94,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = this.getItemViewType(position);
         switch (type) {
-            case _TYPE:      //开始创建标题
+            case TYPE_TITLE:      //开始创建标题
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.aidu_history_detail_header, null);
                 }
@@ -143,7 +143,7 @@ public class HistoryDetailAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) != _TYPE;		//这个方法决定各行是否可选，如果这里不加判断，点击是标题也会有响应
+        return getItemViewType(position) != TYPE_TITLE;		//这个方法决定各行是否可选，如果这里不加判断，点击是标题也会有响应
     }
 
     private class ViewHolder {
