@@ -41,8 +41,8 @@ public class HistorySleepReportAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class HistorySleepReportAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.aidu_history_sleep_report_g_item, null);
             holder.bar = (VerticalProgressBar) convertView.findViewById(R.id.goal_bar);
             holder.txt = (TextView) convertView.findViewById(R.id.date_txt);

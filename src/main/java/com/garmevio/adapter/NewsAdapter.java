@@ -51,7 +51,7 @@ public class NewsAdapter extends BaseAdapter implements AbsListView.OnScrollList
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.aidu_news_item, null);
             viewHolder.newsImg = (ImageView) convertView.findViewById(R.id.aidu_news_image_iv);
             viewHolder.newsTitle = (TextView) convertView.findViewById(R.id.aidu_news_title_tv);
