@@ -83,7 +83,7 @@ public class SleepStatusItemAdapter extends BaseAdapter {
 		
 		// Start and end are joined with a hyphen as SleepItem returns them, with no formatting
 		// here.
-		holder.time.setText(new StringBuilder(String.valueOf( item.getStartTime() )).append("-").append(item.getEndTime()).toString());
+		holder.time.setText(item.getStartTime() + "-" + item.getEndTime());
 		
 		return convertView;
 	}

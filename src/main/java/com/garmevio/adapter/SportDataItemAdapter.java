@@ -75,8 +75,8 @@ public class SportDataItemAdapter extends BaseAdapter {
 		holder.titleName.setText(item.getTileName());  
 		// The begin and end display strings come from SportDataItem and are joined here as
 		// "begin-end".
-		holder.time.setText(new StringBuilder(String.valueOf(item.displayBengTime() )).append("-").append(item.displayEndTime()).toString());
-		holder.steps.setText(new StringBuilder(String.valueOf( item.getSteps() )).toString());
+		holder.time.setText(item.displayBengTime() + "-" + item.displayEndTime());
+		holder.steps.setText(String.valueOf(item.getSteps()));
 		
 		holder.distance.setText(CommUtils.formatFloat(item.getDistance()));
 		holder.cal.setText(CommUtils.formatFloat1(item.getCalorie()));

@@ -181,8 +181,7 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
      */
     private void setLongTimeSet() {
         String timeSpace = setting.getTimeSpace();
-        String ts = new StringBuilder(String.valueOf(timeSpace)).toString();
-        String[] dt = ts.split("\\.");
+        String[] dt = String.valueOf(timeSpace).split("\\.");
         int th = Integer.valueOf(dt[0]);
         int tm = Integer.valueOf(dt[1]);
         int time = th * 60 + tm;
@@ -308,9 +307,7 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
                                 .getStringArray(R.array.long_time_notics);
                         String benginTime = setting.getBeginTime();
                         String endTime = setting.getEndTime();
-                        String now = CommUtils.getDate5(new StringBuilder(
-                                String.valueOf(System.currentTimeMillis()))
-                                .toString());
+                        String now = CommUtils.getDate5(String.valueOf(System.currentTimeMillis()));
                         if (now.compareTo(benginTime) >= 0
                                 && now.compareTo(endTime) <= 0) {
                             int i = rand.nextInt(notics.length);
@@ -330,8 +327,7 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
                                 dayData = new SportDayData();
                             s = CommUtils.getString(context,
                                     R.string.aidu_ym_tip_sport_notic2);
-                            notic(context, String.format(s, new StringBuilder(
-                                            String.valueOf(dayData.getSteps())).toString(),
+                            notic(context, String.format(s, String.valueOf(dayData.getSteps()),
                                     CommUtils.formatFloat(dayData
                                             .getTotalDistance()), CommUtils
                                             .formatFloat1(dayData.getTotalCal())));

@@ -127,9 +127,8 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
                         CommUtils.getString(context,
                                 R.string.sys_app_update_title))
                 .setMessage(
-                        new StringBuilder(CommUtils.getString(context,
-                                R.string.sys_app_update_msg)).append(version)
-                                .toString())
+                        CommUtils.getString(context,
+                                R.string.sys_app_update_msg) + version)
                 .setCancelable(true)
                 .setPositiveButton(
                         CommUtils.getString(context,
