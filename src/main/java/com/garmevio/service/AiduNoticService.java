@@ -535,12 +535,6 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
         }
     };
 
-    private class ReConnect {
-    }
-
-    private Handler handler2 = new Handler() {
-    };
-
     @Override
     public void receiveMsg(int status, int[] data) {
         VDLog.i("AiduNoticService", "我当前的状态" + status);
