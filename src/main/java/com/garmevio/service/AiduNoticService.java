@@ -188,9 +188,9 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
 
         int[] startTime = CommUtils.hourMin2Int(setting.getBeginTime());
         int[] endTime = CommUtils.hourMin2Int(setting.getEndTime());
-        byte l = -2;
+        byte sitSwitch = -2;
         if (setting.isLongTimeSit()) {// 久坐 开关的 状态 true打开
-            l = -1;
+            sitSwitch = -1;
         }
 
         byte[] data = getHead();
@@ -199,7 +199,7 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
         data[3] = (byte) (time & 0xFF);
         data[4] = (byte) ((time >> 8) & 0xFF);
 
-        data[5] = l;// -1打开,-2关闭
+        data[5] = sitSwitch;// -1打开,-2关闭
         data[6] = (byte) startTime[0];
         data[7] = (byte) startTime[1];
         data[8] = (byte) endTime[0];
@@ -348,22 +348,22 @@ public class AiduNoticService extends Service implements BleService.OtherCmdList
                             .equals("com.garmevio.activity.NotificationFetcherService")) {
                         // 通知
 
-                        String flag = intent.getStringExtra("NotifyData");
-                        if (flag == null) {
+                        String packageName = intent.getStringExtra("NotifyData");
+                        if (packageName == null) {
                             return;
                         }
-                        if (flag.equals("com.tencent.mm")
+                        if (packageName.equals("com.tencent.mm")
                                 && setting.isReceiveWebChat()) {
                             sendLiveNotic((byte) 0x02);
 
                         }// 腾讯QQ和Mqq HD
-                        else if ((flag.equals("com.tencent.mobileqq") ||
-                                flag.equals("com.tencent.minihd.qq"))
+                        else if ((packageName.equals("com.tencent.mobileqq") ||
+                                packageName.equals("com.tencent.minihd.qq"))
                                 && setting.isReceiveQq()) {
                             sendLiveNotic((byte) 0x02);
 
                         }// emial
-                        else if (flag.equals("com.android.email")
+                        else if (packageName.equals("com.android.email")
                                 && setting.isReceiveEmail()) {
                             sendLiveNotic((byte) 0x02);
 
