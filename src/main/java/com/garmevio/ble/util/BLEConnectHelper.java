@@ -63,11 +63,11 @@ public class BLEConnectHelper {
     private BleManagerCallBack callBack = new BleManagerCallBack() {
 
         @Override
-        public void occurrError(int paramInt, String paramString) {
-            VDLog.i(TAG, "occurrError...paramInt：" + paramInt + "   paramString:" + paramString);
+        public void occurrError(int errorCode, String msg) {
+            VDLog.i(TAG, "occurrError...paramInt：" + errorCode + "   paramString:" + msg);
 
             if (blecallback != null) {
-                blecallback.occurrError(paramInt, paramString);
+                blecallback.occurrError(errorCode, msg);
             }
         }
 
@@ -132,7 +132,7 @@ public class BLEConnectHelper {
         }
 
         @Override
-        public void bindCallback(int paramInt) {
+        public void bindCallback(int result) {
             if (AiduApplication.isUnbinding) {
                 SharedPreferencesUtils.putString(context, "devicesMac", "");
                 AiduApplication.setBindBleMac("");
@@ -145,7 +145,7 @@ public class BLEConnectHelper {
                 context.sendBroadcast(new Intent("action.aidu.ble.connect"));
             }
             if (blecallback != null) {
-                blecallback.bindCallback(paramInt);
+                blecallback.bindCallback(result);
             }
 
         }
