@@ -137,7 +137,7 @@ public class AppUpdateUtil extends AsyncTask<Void, Void, String> {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri download = Uri.parse(HttpClientUtil.url(downLoadUrl));
                                 intent.setData(download);
                                 intent.setClassName("com.android.browser",
