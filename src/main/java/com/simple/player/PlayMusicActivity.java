@@ -268,7 +268,7 @@ public class PlayMusicActivity extends Activity implements
 		/*
 		 * 动态注册广播接受者，接收来自服务的消息
 		 */
-		IntentFilter filter = new IntentFilter("com.mrzhu.mediaplay.receiver");
+		IntentFilter filter = new IntentFilter(MediaPlayerService.ACTION_UPDATE);
 		this.registerReceiver(receiver, filter);
 	}
 	
@@ -317,7 +317,7 @@ public class PlayMusicActivity extends Activity implements
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			return null;
 		}
 
