@@ -61,12 +61,11 @@ public class PVDataUtils {
 
 
     public static List<String> getHoobyData(){
-        List<String> hobys = new ArrayList<String>();
-        String notics[] = AiduApplication.getApplication().getResources().
+        String hobbies[] = AiduApplication.getApplication().getResources().
                 getStringArray(R.array.aidu_hoobys);
         // Arrays.asList returns a fixed-size list, so add or remove on the result throws
         // UnsupportedOperationException.
-        return Arrays.asList(notics);
+        return Arrays.asList(hobbies);
     }
 
     /**

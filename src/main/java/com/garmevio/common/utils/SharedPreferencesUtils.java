@@ -105,8 +105,7 @@ public class SharedPreferencesUtils {
     public boolean deleteUserInfo(Context c){
         localInfo = c.getSharedPreferences(USER_INFO_LOCAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = localInfo.edit();
-        boolean flag = editor.clear().commit();
-        return flag;
+        return editor.clear().commit();
     }
     public SettingInfo local2SettingInfo(Context c){
         SettingInfo setting = new SettingInfo();
