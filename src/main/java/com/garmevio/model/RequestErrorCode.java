@@ -35,10 +35,10 @@ public class RequestErrorCode {
 		if (map.size() <= 0) {
 			initCodeMsg();
 		}
-		Integer s =map.get(key);
+		Integer msgId =map.get(key);
 		// Codes outside 0 to 31 fall back to the generic message, so this never returns null.
-		if(s==null)s=R.string.sys_request_no_specific_error;
-		return s;
+		if(msgId==null)msgId=R.string.sys_request_no_specific_error;
+		return msgId;
 	}
 	
 	/**
