@@ -170,8 +170,7 @@ public class HistorySleepFragment extends BaseFragment implements
 				.findViewById(R.id.aidu_history_drawer_down);
 		drawerDown.setOnClickListener(this);
 		
-		div = (View) view
-				.findViewById(R.id.below_titlebar_div);
+		div = view.findViewById(R.id.below_titlebar_div);
 		
 	}
 

@@ -317,7 +317,7 @@ public class TodaySleepFragment extends BaseFragment
     private String showResult(final int sleepTime, int goal)
     {
         goal = goal == 0 ? (int) (setting.getSleepGoal() * 60) : goal;
-        final int p = (int) (sleepTime * 10000 / goal);
+        final int p = sleepTime * 10000 / goal;
         // 进度条动画，逐步增加到目标进度
         new Thread(new Runnable()
         {

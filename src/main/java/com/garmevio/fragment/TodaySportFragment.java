@@ -40,7 +40,6 @@ import com.galnebex.common.VDNotic;
 import com.galnebex.view.RoundProgressBar;
 import com.galnebex.view.UserViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -390,7 +389,7 @@ public class TodaySportFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("sportDataItem",(Serializable)adapter.getListData().get(i));
+				bundle.putSerializable("sportDataItem",adapter.getListData().get(i));
 				intent.putExtras(bundle);
 				intent.setClass(defaultActivity, SportDetailActivity.class);
 				startActivity(intent);
