@@ -133,12 +133,11 @@ public class LontTimeSitFragment extends BaseFragment implements
 					new BasePopupWindow.onSubmitListener() {
 						@Override
 						public void onSubmit(String text) {
-							String temp = text;
-							timeSpaceTV.setText(temp);
-							Float.valueOf(temp);
-							setting.setTimeSpace(temp);
+							timeSpaceTV.setText(text);
+							Float.valueOf(text);
+							setting.setTimeSpace(text);
 							SharedPreferencesUtils.putString(defaultActivity,
-									"timeSpace_", temp);
+									"timeSpace_", text);
 							sendBroadcastUpdate4Ble();
 						}
 					});

@@ -693,8 +693,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 		@Override
 		protected String doInBackground(Map<String, String>... params) {
 
-			String rs = httpClient.sendPost("http://203.0.113.10:8001/Handler/MovementDay/Chartdata.ashx", params[0]);
-			return rs;
+			return httpClient.sendPost("http://203.0.113.10:8001/Handler/MovementDay/Chartdata.ashx", params[0]);
 		}
 
 		@Override

@@ -581,8 +581,7 @@ public class TodaySleepFragment extends BaseFragment
     public static int getItemStartdHour(int startH, int startM, int started)
     {
         int total = (startH * 60) + startM + started;
-        int statusH = (total / 60) % 24;
-        return statusH;
+        return (total / 60) % 24;
     }
 
     /**
@@ -591,8 +590,7 @@ public class TodaySleepFragment extends BaseFragment
     public static int getItemStartMin(int startH, int startM, int started)
     {
         int total = (startH * 60) + startM + started;
-        int statusM = total % 60;
-        return statusM;
+        return total % 60;
     }
 
     private class UploadDaySleepData extends AsyncTask<Map<String, String>, Void, String>

@@ -524,8 +524,7 @@ public class TodaySportFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(Map<String, String>... map) {
-			String m = httpClient.sendPost("http://203.0.113.1:8001/Handler/MovementDay/Chartdata.ashx", map[0]);
-			return m;
+			return httpClient.sendPost("http://203.0.113.1:8001/Handler/MovementDay/Chartdata.ashx", map[0]);
 		}
 
 		@Override
