@@ -285,8 +285,8 @@ public class TodaySportFragment extends BaseFragment {
 	private void changeText(SportDayData dayData){
 		currentDisplayData = dayData;
 		int steps = dayData.getSteps();
-		todaySportStepsTV.setText(new StringBuilder().append(steps).toString());
-		todaySportStepsMiniTV.setText(new StringBuilder().append(steps).toString());
+		todaySportStepsTV.setText(steps + "");
+		todaySportStepsMiniTV.setText(steps + "");
 		todaySportCalTV.setText(CommUtils.formatFloat1(dayData.getTotalCal()));
 		todaySportKmTV.setText(CommUtils.formatFloat(dayData.getTotalDistance()));
 		Integer goal = dayData.getGoalSteps();
