@@ -231,9 +231,9 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 		dataList.clear();
 		SportDayData sport;
 		
-		double d = 0.0;
-		double c = 0.0;
-		int s = 0;
+		double allDistance = 0.0;
+		double allCal = 0.0;
+		int allTime = 0;
 		
 		for(String date:dateList){
 			HistoryDataViewItem data = new HistoryDataViewItem();
@@ -246,16 +246,16 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 				data.setDaySteps(sport.getSteps());
 				data.setDayGoal(sport.getGoalSteps());
 				data.setTime(sport.getTimes());
-				d +=sport.getTotalDistance();
-				c +=sport.getTotalCal();
-				s +=sport.getTimes();
+				allDistance +=sport.getTotalDistance();
+				allCal +=sport.getTotalCal();
+				allTime +=sport.getTimes();
 			}
 			dataList.add(data);
 		}
 		//数据统计
-		dataView.setAllCal(c);
-		dataView.setAllDistance(d);
-		dataView.setAllTime(s);
+		dataView.setAllCal(allCal);
+		dataView.setAllDistance(allDistance);
+		dataView.setAllTime(allTime);
 		adapter.myNotify(dataList,viewMode);
 	}
 	
@@ -267,9 +267,9 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 		SportDayData sport;
 		Calendar cal;
 		
-		double dd = 0.0;
-		double cc = 0.0;
-		int ss = 0;
+		double allDistance = 0.0;
+		double allCal = 0.0;
+		int allTime = 0;
 		
 		for(String date:dateList){
 			cal = Calendar.getInstance();
@@ -278,18 +278,18 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 			// first date.
 			List<String> weekDays = DateUtil.getDateString(cal,6);
 			String endDate = date;
-			double d = 0.0;
-			double c = 0.0;
-			int s = 0;
-			int g = 1;
+			double distance = 0.0;
+			double calorie = 0.0;
+			int time = 0;
+			int goal = 1;
 			int step = 0;
 			for(String w:weekDays){
 				sport = mapData.get(w);
 				if(sport !=null){
-					d +=sport.getTotalDistance();
-					c +=sport.getTotalCal();
-					s +=sport.getTimes();
-					g +=sport.getGoalSteps().intValue();
+					distance +=sport.getTotalDistance();
+					calorie +=sport.getTotalCal();
+					time +=sport.getTimes();
+					goal +=sport.getGoalSteps().intValue();
 					step += sport.getSteps();
 				}
 				endDate = w;	
@@ -298,21 +298,21 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemS
 			HistoryDataViewItem data = new HistoryDataViewItem();
 			data.setBeginDate(date);
 			data.setEndDate(endDate);
-			data.setCal(c);
-			data.setDayGoal(g);
+			data.setCal(calorie);
+			data.setDayGoal(goal);
 			data.setDaySteps(step);
-			data.setDistance(d);
-			data.setTime(s);
+			data.setDistance(distance);
+			data.setTime(time);
 			dataList.add(data);
 			// The overall totals are summed from the weekly values.
-			dd = dd+data.getDistance();
-			cc = cc+data.getCal();
-			ss = ss+data.getTime();
+			allDistance = allDistance+data.getDistance();
+			allCal = allCal+data.getCal();
+			allTime = allTime+data.getTime();
 		}
 		//数据统计
-		dataView.setAllCal(cc);
-		dataView.setAllDistance(dd);
-		dataView.setAllTime(ss);
+		dataView.setAllCal(allCal);
+		dataView.setAllDistance(allDistance);
+		dataView.setAllTime(allTime);
 		adapter.myNotify(dataList,viewMode);
 	}
 	

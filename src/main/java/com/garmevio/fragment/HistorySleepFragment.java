@@ -301,21 +301,21 @@ public class HistorySleepFragment extends BaseFragment implements
 	 */
 	private void historyDataConvert2() {
 		dataList.clear();
-		int dei = 0;
-		int lui = 0;
-		int ati = 0;
+		int allDeep = 0;
+		int allLight = 0;
+		int allTime = 0;
 		for (String date : dateList) {
 			Calendar calendar = Calendar.getInstance();
 			Date t1 = DateUtil.toDate10(date);
 			calendar.setTime(t1);
-			List<String> mlist = DateUtil.getDateString(calendar, 6);
+			List<String> weekDays = DateUtil.getDateString(calendar, 6);
 			int deep = 0;
 			int light = 0;
 			int allSleepTime = 0;
 			int dayGoal = 1;
 			String endDate = date;
-			for (String dayd : mlist) {
-				SleepDayData data = mapData.get(dayd);
+			for (String weekDay : weekDays) {
+				SleepDayData data = mapData.get(weekDay);
 				if (data != null) {
 					deep = deep + data.getDeepSleep();
 					light = light + data.getLightSleep();
@@ -323,9 +323,9 @@ public class HistorySleepFragment extends BaseFragment implements
 					dayGoal = dayGoal
 							+ Float.valueOf(data.getGoalTime() * 60.0F).intValue();
 				}
-				// endDate ends up as the last date of the week. If mlist is empty, it stays the
+				// endDate ends up as the last date of the week. If weekDays is empty, it stays the
 				// start date.
-				endDate = dayd;
+				endDate = weekDay;
 			}
 			HistorySleepDataViewItem item = new HistorySleepDataViewItem();
 			item.setBeginDate(date);
@@ -337,13 +337,13 @@ public class HistorySleepFragment extends BaseFragment implements
 			dataList.add(item);
 			// The range totals are the sum of the week items, so they cover the same records as
 			// the items.
-			dei += item.getDeepSleepTime();
-			lui += item.getLightSleepTime();
-			ati += item.getAllSleepTime();
+			allDeep += item.getDeepSleepTime();
+			allLight += item.getLightSleepTime();
+			allTime += item.getAllSleepTime();
 		}
-		dataView.setAllDeepSleep(dei);
-		dataView.setAllLightSleep(lui);
-		dataView.setAllSleepTime(ati);
+		dataView.setAllDeepSleep(allDeep);
+		dataView.setAllLightSleep(allLight);
+		dataView.setAllSleepTime(allTime);
 		adapter.myNotify(dataList, viewMode);
 	}
 
