@@ -423,7 +423,7 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			return null;
 		}
 

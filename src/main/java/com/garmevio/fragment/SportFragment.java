@@ -190,7 +190,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 		camera.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(defaultActivity, CameraActivity.class);
 						startActivityForResult(intent, 11);
@@ -274,12 +274,12 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 
 			@Override
-			public void onCameraChangeFinish(CameraPosition arg0) {
+			public void onCameraChangeFinish(CameraPosition cameraPosition) {
 			}
 
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
-				zoom = arg0.zoom;
+			public void onCameraChange(CameraPosition cameraPosition) {
+				zoom = cameraPosition.zoom;
 				if (zoom < 11) {
 					zoom = 18f;
 				}
@@ -383,15 +383,15 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	private LatLng oldLatLng = new LatLng(0, 0);

@@ -386,10 +386,10 @@ public class TodaySportFragment extends BaseFragment {
 		//设置ListView点击事件
 		todaySportListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("sportDataItem",adapter.getListData().get(i));
+				bundle.putSerializable("sportDataItem",adapter.getListData().get(position));
 				intent.putExtras(bundle);
 				intent.setClass(defaultActivity, SportDetailActivity.class);
 				startActivity(intent);
@@ -541,10 +541,10 @@ public class TodaySportFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity compare works because instantiateItem returns the page view itself as the
 			// key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
