@@ -68,7 +68,7 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 	private Activity activity;
 
 	private ImageButton closeBtn;
-	RefreshMusicList musicListA;
+	RefreshMusicList refreshTask;
 
 	/**
 	 * closedListener is called after the fragment has removed itself on close.
@@ -210,8 +210,8 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 			// The close order matters: stop the refresh task and the posted scan before clearing
 			// the shared list, so neither reloads it afterwards. Then set the state to stopped
 			// (10) and tell the service.
-			if (musicListA != null && !musicListA.isCancelled())
-				musicListA.cancel(true);
+			if (refreshTask != null && !refreshTask.isCancelled())
+				refreshTask.cancel(true);
 			if (handlerForRef != null)
 				handlerForRef.removeCallbacks(runnable);
 			clear();
@@ -405,10 +405,10 @@ public class MusicFragment extends Fragment implements SeekBar.OnSeekBarChangeLi
 	private void refreshMusic() {
 		// A running refresh is cancelled before a new one starts. isRefreshing also blocks repeat
 		// taps until onPostExecute.
-		if (musicListA != null && !musicListA.isCancelled())
-			musicListA.cancel(true);
-		musicListA = new RefreshMusicList();
-		musicListA.execute("");
+		if (refreshTask != null && !refreshTask.isCancelled())
+			refreshTask.cancel(true);
+		refreshTask = new RefreshMusicList();
+		refreshTask.execute("");
 		isRefreshing = true;
 	}
 
