@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.garmevio.AiduApplication;
@@ -74,7 +75,7 @@ public class AllNoticFragment extends BaseFragment implements View.OnClickListen
 
         // The toggles are still shown without a device; the warning only informs.
         if(AiduApplication.currentDevice == null)
-            VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect , 0);
+            VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect , Toast.LENGTH_SHORT);
         return view;
     }
 
@@ -153,7 +154,7 @@ public class AllNoticFragment extends BaseFragment implements View.OnClickListen
     private boolean checkBle(){
         boolean connected = true;
         if(AiduApplication.currentDevice == null){
-            VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect , 0);
+            VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect , Toast.LENGTH_SHORT);
             connected = false;
         }
         return connected;

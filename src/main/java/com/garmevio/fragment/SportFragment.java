@@ -239,7 +239,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 		musicBtn2.setOnTouchListener(Effect_Click.getInstance());
 
 		if (AiduApplication.currentDevice == null) {
-			VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect, 0);
+			VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect, Toast.LENGTH_SHORT);
 		}
 		
 		sportStepsTV.setText(CommUtils.getStringFormat(defaultActivity, R.string.aidu_sport_top_step, "0"));
@@ -556,7 +556,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 	public void connectLoss4Sport() {
 		super.connectLoss4Sport();
 		VDLog.i("updateStepsForOneSport", "。连接断开。");
-		VDLog.msg(defaultActivity, "连接断开。", 0);
+		VDLog.msg(defaultActivity, "连接断开。", Toast.LENGTH_SHORT);
 		if (sportFlag == SportStatus.start) {// only a running workout pauses, and its clock with it
 			sportFlag = SportStatus.pause;
 			handlerForTime.removeCallbacks(timeRunnable);
@@ -761,7 +761,7 @@ public class SportFragment extends BaseFragment implements AMapLocationListener,
 			switch (v.getId()) {
 			case R.id.aidu_sport_start: // 底部---开始
 				if (AiduApplication.currentDevice == null) {
-					VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect, 0);
+					VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect, Toast.LENGTH_SHORT);
 					break;
 				}
 				if (sportFlag == SportStatus.complete) { // 完成运动

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garmevio.AiduApplication;
 import com.garmevio.activity.R;
@@ -96,7 +97,7 @@ public class TodaySportFragment extends BaseFragment {
 				}
 			}else if(handlerCmd == 1){
 				if(AiduApplication.currentDevice == null){
-					VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect,0);
+					VDNotic.alert(defaultActivity, R.string.aidu_ble_not_conntect, Toast.LENGTH_SHORT);
 				}else{
 					Animation operatingAnim = AnimationUtils.loadAnimation(defaultActivity, R.anim.refush);
 					LinearInterpolator lin = new LinearInterpolator();
