@@ -54,8 +54,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			// category, started from the host activity.
 			Intent intent= new Intent();
 			intent.setAction("android.intent.action.VIEW");
-			Uri download = Uri.parse("http://www.store.example");
-			intent.setData(download);
+			Uri shopUri = Uri.parse("http://www.store.example");
+			intent.setData(shopUri);
 			intent.addCategory("android.intent.category.BROWSABLE");
 			defaultActivity.startActivity(intent);
 			break;
