@@ -150,7 +150,7 @@ public class SearchDevicesActivity extends InBaseActivity {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-      ExpandDevice d=(ExpandDevice) devices.get(position);
+      ExpandDevice d=devices.get(position);
       ViewHolder holder;
       if(convertView==null){
         convertView=LayoutInflater.from(SearchDevicesActivity.this).inflate(R.layout.aidu_setting_search_devices_item, null);
