@@ -58,8 +58,7 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 			if (msg.what == 1) {
 				int len = (Integer) msg.obj;
 				// 设置进度条的progress
-				showTxt.setText(new StringBuilder(String.valueOf(len)).append("/")
-						.append(length).toString());
+				showTxt.setText(len + "/" + length);
 				bar.setProgress((int) (len * 1000L / length));
 			} else if (msg.what == 2) {
 				int result =(Integer)msg.obj ;
@@ -171,9 +170,7 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 					result = false;
 				}else {
 					// /mnt/sdcard/aidu/backup/xxxx.db
-					File file = new File(new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-											.append("/aidu/backup/")
-											.toString());
+					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/aidu/backup/");
 					if (!file.exists())
 						file.mkdirs();
 					

@@ -87,7 +87,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     // Defaults to 0 when the broadcast carries no "battery" extra, so the bar then
                     // shows empty rather than stale.
                     int battery = intent.getIntExtra("battery", 0);
-                    batteryTV.setText(new StringBuilder(String.valueOf(battery)).append("%").toString());
+                    batteryTV.setText(battery + "%");
                     batteryBar.setProgress(battery);
                     
                     batteryTV.setVisibility(View.VISIBLE);

@@ -137,12 +137,9 @@ public class PlanNewsActivity extends InBaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			Map<String, String> paramsMap = new HashMap<String, String>();
-			paramsMap.put("newstype", new StringBuilder(String
-					.valueOf(newsType)).toString());
-			paramsMap.put("pagesize", new StringBuilder(String
-					.valueOf(pageSize)).toString());
-			paramsMap.put("pageindex", new StringBuilder(String
-					.valueOf(pageIndex)).toString());
+			paramsMap.put("newstype", String.valueOf(newsType));
+			paramsMap.put("pagesize", String.valueOf(pageSize));
+			paramsMap.put("pageindex", String.valueOf(pageIndex));
 			paramsMap.put("langtype", CommUtils.getLlanguageType());
 			String result = httpClient
 					.sendPost(
