@@ -144,7 +144,6 @@ public class AlarmClockOnOffActivity extends InBaseActivity implements
 	
 	private boolean checkBle() {
 		boolean b = true;
-		AiduApplication application = (AiduApplication) getApplication();
 		if (AiduApplication.currentDevice == null) {
 			VDNotic.alert(this, R.string.aidu_ble_not_conntect, 0);
 			b = false;

@@ -224,8 +224,7 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 				}
 				@Override
 				protected String doInBackground(String... params) {
-					String result=httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/NearPeopleDelete.ashx", paramsM);
-					return result;
+					return httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/NearPeopleDelete.ashx", paramsM);
 				}
 				@Override
 				protected void onPostExecute(String result) {
@@ -279,8 +278,7 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 		@Override
 		protected String doInBackground(String... arg0) {
 			VDLog.i("-----------", "===============================");
-			String result=httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/NearPeople.ashx", paramsM);
-			return result;
+			return httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/NearPeople.ashx", paramsM);
 		}
 		
 		@Override

@@ -163,8 +163,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			paramsM.put("UName", phoneOemailET.getText().toString().trim());
 			paramsM.put("Upwd", newPwdET.getText().toString().trim());
 			paramsM.put("code", vcodeET.getText().toString().trim());
-			String result = new HttpClientUtil().sendPost("http://203.0.113.1:8001/Handler/Login/Ashx_updatepwde.ashx", paramsM);
-			return result;
+			return new HttpClientUtil().sendPost("http://203.0.113.1:8001/Handler/Login/Ashx_updatepwde.ashx", paramsM);
 		}
 
 		@Override

@@ -169,8 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		protected String doInBackground(String... params) {
 			ConversionBean2Map bean2Map = new ConversionBean2Map();
 			Map<String,String> paramsM = bean2Map.userInfo4Params(userInfo);
-			String result = httpClient.sendPost("http://203.0.113.10:8001/Handler/Login/Ashx_Log.ashx", paramsM);
-			return result;
+			return httpClient.sendPost("http://203.0.113.10:8001/Handler/Login/Ashx_Log.ashx", paramsM);
 		}
 
 		@Override

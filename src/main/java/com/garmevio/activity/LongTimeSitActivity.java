@@ -183,7 +183,6 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 	
 	private boolean checkBle(){
 		boolean b = true;
-		AiduApplication application = (AiduApplication)this.getApplication();
 		if(AiduApplication.currentDevice == null){
 			VDNotic.alert(this,R.string.aidu_ble_not_conntect,0);
 			b = false;

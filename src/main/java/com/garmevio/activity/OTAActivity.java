@@ -323,8 +323,7 @@ public class OTAActivity extends Activity  {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean flag=downloadFile(params[0],params[1]);
-			return flag;
+			return downloadFile(params[0],params[1]);
 		}
 
 		@Override

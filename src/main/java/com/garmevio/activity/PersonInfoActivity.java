@@ -388,9 +388,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
         	paramsM.put("NewPwd", newpwd);	
         	paramsM.put("UserID", userInfo.getUserId());	
 
-        	String result = httpClient.sendPost("http://203.0.113.1:8001/Handler/Login/Ashx_PwdUpdate.ashx",paramsM);
-        	
-            return result;  
+            return httpClient.sendPost("http://203.0.113.1:8001/Handler/Login/Ashx_PwdUpdate.ashx",paramsM);
         }
 
         @Override  
@@ -425,17 +423,13 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 		@Override  
         protected String doInBackground(String... params) {  
         	         	
-            String result;
-            
 	        ConversionBean2Map bean2Map = new ConversionBean2Map();  
 	                  	
 	        Map<String, String>paramsM = bean2Map.userInfo4Params2(userInfo); 
 	        paramsM.put("HeadImage", photoBase64);	
 	        
 	       
-	        result = httpClient.sendPost("http://203.0.113.1:8001/Handler/Login/Ashx_UserListUpdte.ashx",paramsM);
-	                                	  
-            return result;  
+            return httpClient.sendPost("http://203.0.113.1:8001/Handler/Login/Ashx_UserListUpdte.ashx",paramsM);
         }
 
         @Override  

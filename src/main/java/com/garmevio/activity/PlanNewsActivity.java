@@ -141,11 +141,10 @@ public class PlanNewsActivity extends InBaseActivity implements
 			paramsMap.put("pagesize", String.valueOf(pageSize));
 			paramsMap.put("pageindex", String.valueOf(pageIndex));
 			paramsMap.put("langtype", CommUtils.getLlanguageType());
-			String result = httpClient
+			return httpClient
 					.sendPost(
 							"http://203.0.113.10:8001/Handler/News/ArtHandler.ashx",
 							paramsMap);
-			return result;
 		}
 
 		@Override

@@ -115,9 +115,8 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 			ConversionBean2Map bean2Map = new ConversionBean2Map();
 			Map<String, String> paramsM = bean2Map.userInfo4Params(userInfo);
 			paramsM.put("PhoneCode", vCode);
-			String result = new HttpClientUtil().sendPost(
+			return new HttpClientUtil().sendPost(
 					"http://203.0.113.10:8001/Handler/Login/Ashx_Register.ashx", paramsM);
-			return result;
 		}
 
 		@Override

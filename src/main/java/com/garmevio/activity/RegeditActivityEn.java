@@ -105,9 +105,8 @@ public class RegeditActivityEn extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(String... params) {
 			ConversionBean2Map bean2Map = new ConversionBean2Map();
 			Map<String, String> paramsM = bean2Map.userInfo4Params(userInfo);
-			String result = new HttpClientUtil().sendPost(
+			return new HttpClientUtil().sendPost(
 					"http://203.0.113.10:8001/Handler/Login/Ashx_RegEn.ashx", paramsM);
-			return result;
 		}
 
 		@Override

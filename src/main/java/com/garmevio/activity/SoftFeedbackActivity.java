@@ -63,8 +63,7 @@ public class SoftFeedbackActivity extends InBaseActivity {
 			Map<String, String> paramsM=new HashMap<String, String>();
 			paramsM.put("conTent",params[0]);
 			paramsM.put("userId", params[1]);
-			String result=httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/FeedBack.ashx", paramsM);
-			return result;
+			return httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/FeedBack.ashx", paramsM);
 		}
 		@Override
 		protected void onPostExecute(String result) {

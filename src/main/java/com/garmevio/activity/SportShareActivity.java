@@ -130,9 +130,7 @@ public class SportShareActivity extends InBaseActivity implements
 
 		view.setDrawingCacheEnabled(true);
 
-		Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
-
-		return bmp;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 
 }

@@ -167,9 +167,7 @@ public class SportTodayShareActivity extends InBaseActivity implements
 
 		view.setDrawingCacheEnabled(true);
 
-		Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache());
-
-		return bmp;
+		return Bitmap.createBitmap(view.getDrawingCache());
 	}
 	@Override
 	protected void onDestroy() {
