@@ -229,21 +229,21 @@ public class OTAActivity extends Activity  {
  
 	private void updateProgress(int progress) {
 		switch (progress) {
-		case -1:
+		case DfuBaseService.PROGRESS_CONNECTING:
 			textTip.setText(R.string.aidu_firmware_connecting);
 			break;
 
-		case -2:
+		case DfuBaseService.PROGRESS_STARTING:
 			textTip.setText(R.string.aidu_firmware_start);
 			break;
 
 		case -4:
 			textTip.setText("PROGRESS_VALIDATING");
 			break;
-		case -5:
+		case DfuBaseService.PROGRESS_DISCONNECTING:
 			textTip.setText(R.string.aidu_firmware_disconnecting);
 			break;
-		case -6:// 代表完成
+		case DfuBaseService.PROGRESS_COMPLETED:// 代表完成
 			textTip.setText(R.string.aidu_firmware_complete);
 			SharedPreferencesUtils.putInt(OTAActivity.this, "firmwareVersion", version);
 			finish();
