@@ -50,9 +50,9 @@ public class UploadDataActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                long var = (long) msg.obj;
-                showTxt.setText(var + "/" + length);
-                bar.setProgress((int) (1000 * var / length));
+                long uploaded = (long) msg.obj;
+                showTxt.setText(uploaded + "/" + length);
+                bar.setProgress((int) (1000 * uploaded / length));
             } else if (msg.what == 0) {
                 VDNotic.alert(UploadDataActivity.this, (String) msg.obj);
                 uploadBtn.setEnabled(true);
