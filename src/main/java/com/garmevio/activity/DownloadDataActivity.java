@@ -95,13 +95,13 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
         operatingAnim = AnimationUtils.loadAnimation(this, R.anim.refush);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
-		preUploadData();
+		preDownloadData();
 	}
 	
 
 	
 
-	private void preUploadData() {
+	private void preDownloadData() {
 		new AsyncTask<String, Void, String>() {
 			
 			@Override
@@ -180,17 +180,17 @@ public class DownloadDataActivity extends Activity implements View.OnClickListen
 						outputStream = new FileOutputStream(new File(file, backUpName));
 						byte[] bytes = new byte[1024];
 						int len = 0;
-						int tmpLen = 0;
+						int downloadLen = 0;
 						while (true) {
 							len = in.read(bytes);
 							if (len == -1) {
 								break;
 							}
-							tmpLen += len;
+							downloadLen += len;
 							outputStream.write(bytes, 0, len);
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = tmpLen;
+							msg.obj = downloadLen;
 							handler.sendMessage(msg);
 						}
 						outputStream.flush();
