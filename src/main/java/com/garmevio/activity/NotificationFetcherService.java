@@ -38,15 +38,15 @@ public class NotificationFetcherService extends AccessibilityService {
 							System.out.println("----------nnnnnnnnnnnnnnnnnn----:" + localNotification.toString());
 							// The package that built the notification's content view. It is
 							// compared against the four names below.
-							String flag = localNotification.contentView.getPackage();
-							VDLog.i("NoticAndSetReceive", "flag " + flag + " ;;;;  flag " + flag);
-							if (flag != null && !"".equals(flag)) {
-								if (flag.equals("com.tencent.mm") ||		// 微信
-									flag.equals("com.tencent.mobileqq") ||	// QQ
-									flag.equals("com.tencent.minihd.qq") || // QQ HD
-									flag.equals("com.android.email") ) {	// 邮件
+							String packageName = localNotification.contentView.getPackage();
+							VDLog.i("NoticAndSetReceive", "flag " + packageName + " ;;;;  flag " + packageName);
+							if (packageName != null && !"".equals(packageName)) {
+								if (packageName.equals("com.tencent.mm") ||		// 微信
+									packageName.equals("com.tencent.mobileqq") ||	// QQ
+									packageName.equals("com.tencent.minihd.qq") || // QQ HD
+									packageName.equals("com.android.email") ) {	// 邮件
 									// 发送广播
-									intent.putExtra("NotifyData", flag);
+									intent.putExtra("NotifyData", packageName);
 									this.sendBroadcast(intent);
 								}
 							}
