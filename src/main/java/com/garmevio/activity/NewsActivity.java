@@ -138,9 +138,9 @@ public class NewsActivity extends InBaseActivity implements PullToRefreshBase.On
                 rqp = JSON.parseObject(result, RequestResultPage.class);
                 if (rqp != null) {
                     if (rqp.getStatus() == 1) {
-                        JSONObject JObject = JSONObject.parseObject(result);
-                        String tags = JObject.getString("NewsList");
-                        List<NewsBean> list = JSON.parseArray(tags, NewsBean.class);
+                        JSONObject jsonObj = JSONObject.parseObject(result);
+                        String newsListJson = jsonObj.getString("NewsList");
+                        List<NewsBean> list = JSON.parseArray(newsListJson, NewsBean.class);
                         if (list != null && list.size() > 0) {
                             // Pages are appended. The adapter always receives the whole
                             // accumulated list.
