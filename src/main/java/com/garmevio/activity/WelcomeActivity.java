@@ -11,7 +11,7 @@ import com.garmevio.AiduApplication;
 public class WelcomeActivity extends BaseActivity {
 
     private Handler handler = new Handler();
-    private boolean flag = false;
+    private boolean loginStarted = false;
 
     private Runnable runnable = new Runnable() {
         @Override
@@ -36,19 +36,19 @@ public class WelcomeActivity extends BaseActivity {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         this.finish();
-        flag = true;
+        loginStarted = true;
         AiduApplication.welcomeShown = true;
     }
 
     private void loadingMain() {
-        if (!flag) {
+        if (!loginStarted) {
             handler.postDelayed(runnable, 2000);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!flag) {
+        if (!loginStarted) {
             handler.removeCallbacks(runnable);
             toLoginActivity();
         }
