@@ -72,7 +72,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
      * Kept after first use so the sport page is reused across menu switches. Every other page is
      * created fresh each time.
      */
-    private SportFragment sf=null;
+    private SportFragment sportFragment=null;
     
     // 基础信息发生变化广播接收器
     private BroadcastReceiver updateDataReceive = new BroadcastReceiver() {
@@ -272,8 +272,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             todaySportBtn.setSelected(false); sportBtn.setSelected(true); historyBtn.setSelected(false);
             noticBtn.setSelected(false); cameraBtn.setSelected(false); discoverTimeBtn.setSelected(false);
             // The cached instance is passed to replace again on every visit to this entry.
-            if (sf==null) sf=new SportFragment();
-            replaceContent(sf);
+            if (sportFragment==null) sportFragment=new SportFragment();
+            replaceContent(sportFragment);
             break;
         case R.id.left_menu_history:
             todaySportBtn.setSelected(false); sportBtn.setSelected(false); historyBtn.setSelected(true);
@@ -380,14 +380,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Menu closed: Back toggles the menu and returns false. Other keys go to the default
         // handling.
         if (!mSlidingMenu.isMenuShowing()) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 mSlidingMenu.toggle();
             } else {
-                flag = super.onKeyUp(keyCode, event);
+                handled = super.onKeyUp(keyCode, event);
             }
         } else {
             // 菜单展开时按返回键提示退出
@@ -395,10 +395,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                     && event.getAction() == KeyEvent.ACTION_UP){
                 PromptManager.showExitSystem(this);
             }else{
-                flag = super.onKeyUp(keyCode, event);
+                handled = super.onKeyUp(keyCode, event);
             }
         }
-        return flag;
+        return handled;
     }
     
     // 查询云端数据，必要时提示备份，并记录已检查
