@@ -130,25 +130,25 @@ public class AlarmClockOnOffActivity extends InBaseActivity implements
 	private void convert() {
 		int repeat = setting.getRepeatAlarm();
 		String repeatStr = Integer.toBinaryString(repeat);
-		char[] c = repeatStr.toCharArray();
-		int ii = repeatChar.length - c.length;
+		char[] bits = repeatStr.toCharArray();
+		int offset = repeatChar.length - bits.length;
 		
-		for (int j = 0; j <= ii; j++) {
+		for (int j = 0; j <= offset; j++) {
 			repeatChar[j] = '0';
 		}
-		for (int j = c.length - 1; j >= 0; j--) {
-			repeatChar[j + ii] = c[j];
+		for (int j = bits.length - 1; j >= 0; j--) {
+			repeatChar[j + offset] = bits[j];
 		}
 		
 	}
 	
 	private boolean checkBle() {
-		boolean b = true;
+		boolean connected = true;
 		if (AiduApplication.currentDevice == null) {
 			VDNotic.alert(this, R.string.aidu_ble_not_conntect, 0);
-			b = false;
+			connected = false;
 		}
-		return b;
+		return connected;
 	}
 
 }

@@ -204,14 +204,14 @@ public class AlarmClockSetActivity extends InBaseActivity implements
 	private void convert() {
 		int repeat = setting.getRepeatAlarm();
 		String repeatStr = Integer.toBinaryString(repeat);
-		char[] c = repeatStr.toCharArray();
-		int ii = repeatChar.length - c.length;
+		char[] bits = repeatStr.toCharArray();
+		int offset = repeatChar.length - bits.length;
 		
-		for (int j = 0; j <= ii; j++) {
+		for (int j = 0; j <= offset; j++) {
 			repeatChar[j] = '0';
 		}
-		for (int j = c.length - 1; j >= 0; j--) {
-			repeatChar[j + ii] = c[j];
+		for (int j = bits.length - 1; j >= 0; j--) {
+			repeatChar[j + offset] = bits[j];
 		}
 		
 	}

@@ -182,11 +182,11 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 	}
 	
 	private boolean checkBle(){
-		boolean b = true;
+		boolean connected = true;
 		if(AiduApplication.currentDevice == null){
 			VDNotic.alert(this,R.string.aidu_ble_not_conntect,0);
-			b = false;
+			connected = false;
 		} 
-		return b;
+		return connected;
 	}
 }
