@@ -346,7 +346,7 @@ public class OTAActivity extends Activity  {
 		InputStream inputStream =null;
 		FileOutputStream outputStream = null;
 		HttpGet httpGet = null;
-		boolean flag = true;
+		boolean success = true;
 		try {
 			//1.建立HttpClient连接
 			HttpClient httpClient=new DefaultHttpClient();
@@ -360,7 +360,7 @@ public class OTAActivity extends Activity  {
 				if (length>FileUtils.getFreeDiskSpace()) {
 					
 					VDNotic.alert(this, R.string.sys_tip_sdk_notenough);
-					flag=false;
+					success=false;
 				}else{
 					String str=Environment.getExternalStorageDirectory().getAbsolutePath();
 					File fp=new File(str +"/"+"aidu"+"/"+"backup"+"/");
@@ -372,11 +372,11 @@ public class OTAActivity extends Activity  {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						inputStream =httpResponse.getEntity().getContent();
 						outputStream=new FileOutputStream(new File(fp,backUpName));
-						byte[] fileBb=new byte[1024];
+						byte[] bytes=new byte[1024];
 						int len =0;
 						int size=0;
-						while ((len=inputStream.read(fileBb))!=-1) {
-							outputStream.write(fileBb, 0, len);
+						while ((len=inputStream.read(bytes))!=-1) {
+							outputStream.write(bytes, 0, len);
 							size+=len;
 							Message msg=Message.obtain();
 							msg.what=1;
@@ -386,7 +386,7 @@ public class OTAActivity extends Activity  {
 						outputStream.flush();
 						outputStream.close();
 					}else{
-						flag=false;
+						success=false;
 					}
 				}
 			}else{
@@ -394,12 +394,12 @@ public class OTAActivity extends Activity  {
 				msg.what=3;
 				msg.obj=code;
 				this.handler.sendMessage(msg);
-				flag=false;
+				success=false;
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-			flag=false;
+			success=false;
 		}finally{
 			   try {
 				if (inputStream!=null) {
@@ -416,7 +416,7 @@ public class OTAActivity extends Activity  {
 				httpGet.abort();
 			}
 		}
-		return flag;
+		return success;
 	};
 
 
