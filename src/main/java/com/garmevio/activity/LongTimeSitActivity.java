@@ -79,10 +79,10 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 					new BasePopupWindow.onSubmitListener() {
 						@Override
 						public void onSubmit(String text) {
-							String temp = text.replace(".", ":");
-							benginTimeTV.setText(temp);
-							setting.setBeginTime(temp);
-							SharedPreferencesUtils.putString(LongTimeSitActivity.this, "beginTime", temp);
+							String time = text.replace(".", ":");
+							benginTimeTV.setText(time);
+							setting.setBeginTime(time);
+							SharedPreferencesUtils.putString(LongTimeSitActivity.this, "beginTime", time);
 							if (setting.isLongTimeSit()) {
 								sendNotic();
 							}
@@ -96,10 +96,10 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 					new BasePopupWindow.onSubmitListener() {
 						@Override
 						public void onSubmit(String text) {
-							String temp = text.replace(".", ":");
-							endTimeTV.setText(temp);
-							setting.setEndTime(temp);
-							SharedPreferencesUtils.putString(LongTimeSitActivity.this, "endTime", temp);
+							String time = text.replace(".", ":");
+							endTimeTV.setText(time);
+							setting.setEndTime(time);
+							SharedPreferencesUtils.putString(LongTimeSitActivity.this, "endTime", time);
 							if (setting.isLongTimeSit()) {
 								sendNotic();
 							}
