@@ -364,7 +364,7 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 		saveInfoBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				new UpdateUserInfoAsyncTask().execute("");
 			}
@@ -473,20 +473,20 @@ public class PersonInfoActivity extends InBaseActivity implements OnClickListene
 		  
 		 String w =  weight.getText().toString();
 		   
-		 String[] ww = new String[]{"",""};
+		 String[] parts = new String[]{"",""};
 		
-		 if(w == null || "".equals(w))return ww;
+		 if(w == null || "".equals(w))return parts;
 		 
-		 int i = w.indexOf(".");
+		 int dot = w.indexOf(".");
 		 
-		 if(i != -1){
-			ww[0] =  w.substring(0,i);
-			ww[1] =  w.substring(i+1,i+2);
+		 if(dot != -1){
+			parts[0] =  w.substring(0,dot);
+			parts[1] =  w.substring(dot+1,dot+2);
 		 }else{
-			 ww[0] = w;
-			 ww[1] = "" ;
+			 parts[0] = w;
+			 parts[1] = "" ;
 		 }		 
-		 return ww;		 		 
+		 return parts;		 		 
 	  }
 	
 	  @Override  
