@@ -95,8 +95,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	private void GetVcode(final String userMobile) {
 		Pattern pattern = Pattern.compile("^[1-9][0-9]{9,12}$");
 		Matcher matcher = pattern.matcher(userMobile);
-		boolean b = matcher.matches();
-		if (!b) {
+		boolean valid = matcher.matches();
+		if (!valid) {
 			VDNotic.alert(this, R.string.aidu_findpwd_mobile_invalid);
 		} else {
 			getVcodeBtn.setEnabled(false);
