@@ -276,7 +276,7 @@ public class DiscoverPeoperActivity extends InBaseActivity implements AMapLocati
 		}
 		
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			VDLog.i("-----------", "===============================");
 			return httpClient.sendPost("http://203.0.113.10:8001/Handler/Sys/NearPeople.ashx", paramsM);
 		}
