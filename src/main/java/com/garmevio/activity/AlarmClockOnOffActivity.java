@@ -37,7 +37,7 @@ public class AlarmClockOnOffActivity extends InBaseActivity implements
 		repeatChar = new char[8];
 		editBtn = (Button) view.findViewById(R.id.aidu_header_rightbtn);
 		editBtn.setText(CommUtils.getString(this, R.string.aidu_ym_btn_edit));
-		editBtn.setVisibility(view.VISIBLE);
+		editBtn.setVisibility(View.VISIBLE);
 		editBtn.setOnClickListener(this);
 		editBtn.setOnTouchListener(Effect_Click.getInstance());
 

@@ -1,6 +1,7 @@
 package com.garmevio.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class NewsActivity extends InBaseActivity implements PullToRefreshBase.On
 
     @Override
     protected View initView(Bundle savedInstanceState) {
-        view = ((LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(
+        view = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.aidu_news_activity2, null);
         newsListView = (PullToRefreshListView) view.findViewById(R.id.aidu_news_list);
         adapter = new NewsAdapter(this,newsListView);
