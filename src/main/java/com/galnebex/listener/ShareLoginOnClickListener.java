@@ -23,9 +23,9 @@ import cn.sharesdk.wechat.friends.Wechat;
  */
 public class ShareLoginOnClickListener implements OnClickListener, PlatformActionListener {
 
-	private static final int MSG_AUTH_CANCEL = 2;
-	private static final int MSG_AUTH_ERROR = 3;
-	private static final int MSG_AUTH_COMPLETE = 4;
+	public static final int MSG_AUTH_CANCEL = 2;
+	public static final int MSG_AUTH_ERROR = 3;
+	public static final int MSG_AUTH_COMPLETE = 4;
 
 	private Context context;
 	private Handler handler;

@@ -134,19 +134,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-        case 2:// 取消
+        case ShareLoginOnClickListener.MSG_AUTH_CANCEL:// 取消
         {
             Toast.makeText(LoginActivity.this, R.string.auth_cancel,
                     Toast.LENGTH_SHORT).show();
         }
         break;
-        case 3:// 失败
+        case ShareLoginOnClickListener.MSG_AUTH_ERROR:// 失败
         {
             Toast.makeText(LoginActivity.this, R.string.auth_error,
                     Toast.LENGTH_SHORT).show();
         }
         break;
-        case 4:// 完成
+        case ShareLoginOnClickListener.MSG_AUTH_COMPLETE:// 完成
         {
         	alertDialog = PromptManager.getProgressDialog(LoginActivity.this, "", R.string.auth_complete);
             userInfo = (UserInfo)msg.obj;
