@@ -24,7 +24,7 @@ public class NotificationFetcherService extends AccessibilityService {
 
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event) {
-		Notification localNotification;
+		Notification notification;
 		// 有当前设备时才处理
 		if (AiduApplication.currentDevice != null) {
 			// 根据事件类型分析
@@ -32,13 +32,13 @@ public class NotificationFetcherService extends AccessibilityService {
 				Parcelable parcelable = event.getParcelableData();
 				// 取出通知数据
 				if (parcelable != null)
-					if ((localNotification = (Notification) parcelable) != null)
-						if (localNotification.contentView != null) {
+					if ((notification = (Notification) parcelable) != null)
+						if (notification.contentView != null) {
 							// 打印通知
-							System.out.println("----------nnnnnnnnnnnnnnnnnn----:" + localNotification.toString());
+							System.out.println("----------nnnnnnnnnnnnnnnnnn----:" + notification.toString());
 							// The package that built the notification's content view. It is
 							// compared against the four names below.
-							String packageName = localNotification.contentView.getPackage();
+							String packageName = notification.contentView.getPackage();
 							VDLog.i("NoticAndSetReceive", "flag " + packageName + " ;;;;  flag " + packageName);
 							if (packageName != null && !"".equals(packageName)) {
 								if (packageName.equals("com.tencent.mm") ||		// 微信

@@ -64,7 +64,7 @@ public class BLEConnectHelper {
 
         @Override
         public void occurrError(int errorCode, String msg) {
-            VDLog.i(TAG, "occurrError...paramInt：" + errorCode + "   paramString:" + msg);
+            VDLog.i(TAG, "occurrError...errorCode：" + errorCode + "   msg:" + msg);
 
             if (blecallback != null) {
                 blecallback.occurrError(errorCode, msg);
