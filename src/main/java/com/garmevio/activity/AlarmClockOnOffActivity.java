@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.garmevio.AiduApplication;
@@ -145,7 +146,7 @@ public class AlarmClockOnOffActivity extends InBaseActivity implements
 	private boolean checkBle() {
 		boolean connected = true;
 		if (AiduApplication.currentDevice == null) {
-			VDNotic.alert(this, R.string.aidu_ble_not_conntect, 0);
+			VDNotic.alert(this, R.string.aidu_ble_not_conntect, Toast.LENGTH_SHORT);
 			connected = false;
 		}
 		return connected;

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.garmevio.AiduApplication;
@@ -184,7 +185,7 @@ public class LongTimeSitActivity extends InBaseActivity implements View.OnClickL
 	private boolean checkBle(){
 		boolean connected = true;
 		if(AiduApplication.currentDevice == null){
-			VDNotic.alert(this,R.string.aidu_ble_not_conntect,0);
+			VDNotic.alert(this,R.string.aidu_ble_not_conntect,Toast.LENGTH_SHORT);
 			connected = false;
 		} 
 		return connected;
